@@ -1,0 +1,110 @@
+package ru.prinolix.vos.radio;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Single shared instance. The constructor registers itself, so F() returns the same builder from
+ * then on.
+ */
+public class MainArchiveBuilder implements IArchiveItemsBuilder {
+
+    private static MainArchiveBuilder instance = null;
+
+    IArchiveResponce controller;
+
+    private ArrayList<Map<String, String>> items;
+
+    private MainArchiveBuilder()
+    {
+        MainArchiveBuilder.instance = this;
+
+        this.items = new ArrayList<>();
+    }
+
+    public MainArchiveBuilder setController(IArchiveResponce c)
+    {
+        controller = c;
+        return this;
+    }
+
+    public MainArchiveBuilder clear()
+    {
+        this.items.clear();
+        return this;
+    }
+
+    /**
+     * A controller must be set first. A missing or stale cache makes F return null, and the
+     * exception that follows is what starts the network read.
+     */
+    public MainArchiveBuilder load()
+    {
+        controller.onBeforeLoadArchive();
+
+        try
+        {
+            String S = controller.getPreferencesObject().getString("ARCLIST", null);
+            MainArchiveSerializer x = MainArchiveSerializer.F(S);
+
+            // Cached data is not written back, since that would restamp it and keep a stale list
+            // alive.
+            this.setHashMap(x.getItems(), false);
+        }
+        catch(Exception e)
+        {
+            new ArchiveReaderMain().execute();
+        }
+        return this;
+    }
+
+    public MainArchiveBuilder setHashMap(ArrayList<Map<String, String>> data, boolean writeCache)
+    {
+        if(writeCache)
+        {
+            MainArchiveSerializer x = MainArchiveSerializer.F(data);
+
+            if (this.controller != null && x != null)
+            {
+                String S = x.getOut();
+
+                this.controller.getPreferencesObject()
+                        .edit()
+                        .putString("ARCLIST", S)
+                        .commit();
+
+            }
+        }
+
+        // Copies into the same list, so references obtained from getItems stay current; the
+        // caller's list is not kept.
+        this.items.clear();
+        this.items.addAll(data);
+
+        if(this.controller!=null)
+            this.controller.onAfterLoadArchive(this);
+
+        return this;
+    }
+
+    public MainArchiveBuilder setHashMap(ArrayList<Map<String, String>> data)
+    {
+        return this.setHashMap(data, true);
+    }
+
+    public static MainArchiveBuilder F()
+    {
+        return MainArchiveBuilder.instance==null?new MainArchiveBuilder():MainArchiveBuilder.instance;
+    }
+
+    @Override
+    public ArrayList<Map<String, String>> getItems() {
+        return this.items;
+    }
+
+    @Override
+    public int getArchiveLevel() {
+        return 0;
+    }
+
+}

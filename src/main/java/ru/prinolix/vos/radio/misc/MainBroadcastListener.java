@@ -1,0 +1,51 @@
+package ru.prinolix.vos.radio.misc;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+public class MainBroadcastListener extends BroadcastReceiver {
+
+    private static MainBroadcastListener instance;
+
+    private Context context;
+    private IMainBroadcastListener controller;
+
+    private MainBroadcastListener(IMainBroadcastListener controller, Context context){
+        this.controller = controller;
+        this.context = context;
+        // Registration happens in the constructor, so the receiver is active as soon as F returns
+        // it.
+        registerBroadcast();
+    }
+
+    private void registerBroadcast(){
+        // Only intents with this action reach onReceive.
+        IntentFilter f1 = new IntentFilter("ru.prinolix.vos.radio.service.message");
+        context.registerReceiver(this, f1);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (controller!=null){
+            // The Reason extra selects the callback: stop, error (text in SERVICE_ERROR) or
+            // stream. Other values are ignored.
+            if ("stop".equals(intent.getStringExtra("Reason"))){
+                controller.onMainBroadCastStop();
+            }else if ("error".equals(intent.getStringExtra("Reason"))){
+                   controller.onMainBroadcastError(intent.getStringExtra("SERVICE_ERROR"));
+            }else if ("stream".equals(intent.getStringExtra("Reason"))){
+                controller.onMainBroadcastSource();
+                // The inverse flag is checked only with the stream reason, and it counts as false
+                // when absent.
+                if (intent.getBooleanExtra("inverse", false)) controller.onInverseChanged();
+            }
+        }
+    }
+
+    public static MainBroadcastListener F(IMainBroadcastListener controller, Context context){
+        return instance==null ? new MainBroadcastListener(controller, context) : instance;
+    }
+
+}
