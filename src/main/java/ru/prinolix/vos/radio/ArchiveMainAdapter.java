@@ -22,6 +22,9 @@ public class ArchiveMainAdapter extends SimpleAdapter {
     private List<Map<String, ?>> m_all;
 	private List<Map<String, ?>> m_filtered;
     private CharSequence lastFil = null;
+    // The first key of from is shown in the first view of to, spoken and filtered on.
+    private String textKey;
+    private int textView;
 
     public ArchiveMainAdapter(Context context,
 			List<? extends Map<String, ?>> data, int resource, String[] from,
@@ -29,6 +32,8 @@ public class ArchiveMainAdapter extends SimpleAdapter {
 		super(context, data, resource, from, to);
 
         m_all = (List<Map<String, ?>>)data;
+        textKey = from[0];
+        textView = to[0];
 		// This must stay a separate list. publishResults clears it before copying, and with an
 		// empty filter the copied source is m_all itself.
 		m_filtered = new ArrayList<Map<String,?>>(data);
@@ -54,10 +59,10 @@ public class ArchiveMainAdapter extends SimpleAdapter {
 			// Title and tag are set from the filtered item, so the row matches what getItem
 			// returns for this position.
 			HashMap<String, ?> item = (HashMap<String, ?>) getItem(position);
-            mView.setContentDescription(this.ClearPodCast((String)item.get("text")));
+            mView.setContentDescription(this.ClearPodCast((String)item.get(textKey)));
 
-            TextView title=(TextView)mView.findViewById(R.id.arc_name);
-            title.setText((String)item.get("text"));
+            TextView title=(TextView)mView.findViewById(textView);
+            title.setText((String)item.get(textKey));
             mView.setTag(item.get("href"));
 		}
 		return mView;
@@ -114,8 +119,8 @@ public class ArchiveMainAdapter extends SimpleAdapter {
                     	List<Map> founded=new ArrayList<Map>();
                         for (Map t: m_all)
                         {
-                           // Every item needs a non-null "text", or filtering throws.
-                           if (((String)((HashMap)t).get("text") ).toLowerCase().contains(constraint) )
+                           // Every item needs a non-null textKey, or filtering throws.
+                           if (((String)((HashMap)t).get(textKey) ).toLowerCase().contains(constraint) )
                             founded.add(t);
                         }
 
