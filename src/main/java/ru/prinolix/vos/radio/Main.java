@@ -84,6 +84,7 @@ public class Main
     private PlayerServiceBinder service;
     private Handler handler;
     private Timer timer;
+    private MainBroadcastListener broadcastListener;
     /**
      * 0 while on the broadcast tab or the archive root; 1 while the archive's second level
      * (records) is shown, so Back returns to the root instead of leaving.
@@ -163,7 +164,7 @@ public class Main
         // onAfterLoadArchive.
         initMainArchive();
         initSecondaryArchive();
-        MainBroadcastListener.F(this,this);
+        broadcastListener = MainBroadcastListener.F(this,this);
         backButtonState = 0;
 
 
@@ -801,6 +802,9 @@ public class Main
 
     @Override
     protected void onDestroy() {
+        // The listener was registered on this activity, so it goes with it; the next Main
+        // registers its own.
+        unregisterReceiver(broadcastListener);
         // unbind service if Activity destroyed
         if (service != null) {
             unbindService(this);
