@@ -119,7 +119,7 @@ public class ArchiveMainAdapter extends SimpleAdapter {
                     	List<Map> founded=new ArrayList<Map>();
                         for (Map t: m_all)
                         {
-                           // Every item needs a non-null textKey, or filtering throws.
+                           // Every item needs a non-null value under textKey, or filtering throws.
                            if (((String)((HashMap)t).get(textKey) ).toLowerCase().contains(constraint) )
                             founded.add(t);
                         }
