@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.prinolix.vos.radio.Player.Player;
 import ru.prinolix.vos.radio.misc.ContactsList;
@@ -44,13 +48,10 @@ public abstract class AppCase {
     File data;
     Site site;
 
+    private final List<ActivityController<Main>> mains = new ArrayList<>();
+
     @Before
     public void newProcess() throws Exception {
-        try {
-            Player.F().stop();
-        } catch (Exception noPlayerYet) {
-            // nothing played yet
-        }
         for (Class<?> c : new Class<?>[] {TranslationItemsBuilder.class, MainArchiveBuilder.class,
                 SecondaryArchiveBuilder.class, SourceList.class, ContactsList.class, Player.class}) {
             java.lang.reflect.Field instance = c.getDeclaredField("instance");
@@ -76,9 +77,24 @@ public abstract class AppCase {
         site = Harness.site(data);
     }
 
+    /** Lets what the test started end within it: Main's refresh, the player, the site reads. */
     @After
-    public void stopSite() throws IOException {
+    public void endTest() throws Exception {
+        mains.forEach(ActivityController::pause);
+        try {
+            Player.F().stop();
+        } catch (Exception noPlayer) {
+            // the test started no PlayerService
+        }
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Harness.runUntil(() -> tasks.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         site.close();
+    }
+
+    ActivityController<Main> launchMain() {
+        ActivityController<Main> main = Harness.launchMain();
+        mains.add(main);
+        return main;
     }
 
     void write(String path, String text) throws IOException {

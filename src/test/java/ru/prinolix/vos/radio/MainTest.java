@@ -48,7 +48,7 @@ public class MainTest extends AppCase {
 
     Main launch() {
         service = Harness.bindPlayerService();
-        controller = Harness.launchMain();
+        controller = launchMain();
         Main main = controller.get();
         TextView onAir = main.findViewById(R.id.onAirText);
         Harness.runUntil(() -> onAir.getText().length() > 0);

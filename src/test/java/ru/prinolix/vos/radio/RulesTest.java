@@ -174,7 +174,7 @@ public class RulesTest extends AppCase {
     @Test
     public void eachReachabilityOutcomeHasItsMessage() {
         Harness.bindPlayerService();
-        Main main = Harness.launchMain().get();
+        Main main = launchMain().get();
         RaspActivity rasp = Robolectric.buildActivity(RaspActivity.class).setup().get();
         boolean[][] outcomes = {{true, true}, {true, false}, {false, true}};
         String[] mainSays = {"Ошибка при загрузке аудиопотока.", "Сервер вещания недоступен", "Нет соединения с интернетом"};

@@ -67,7 +67,7 @@ public class ScreensTest extends AppCase {
     @Test
     public void scheduleShowsTodayAndTomorrowAndFilters() {
         Harness.bindPlayerService();
-        Main main = Harness.launchMain().get();
+        Main main = launchMain().get();
         ZonedDateTime today = ZonedDateTime.now().truncatedTo(ChronoUnit.DAYS);
         for (ZonedDateTime midnight : new ZonedDateTime[] {today, today.plusDays(1)}) {
             RaspActivity rasp = openRasp(main, midnight == today ? R.id.menu_rasp_today : R.id.menu_rasp_tomorrow);
@@ -88,7 +88,7 @@ public class ScreensTest extends AppCase {
             new File(data, "programme/" + day + ".txt").delete();
         }
         Harness.bindPlayerService();
-        RaspActivity rasp = openRasp(Harness.launchMain().get(), R.id.menu_rasp_today);
+        RaspActivity rasp = openRasp(launchMain().get(), R.id.menu_rasp_today);
         Harness.runUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Не удалось загрузить расписание!\nНет доступа в интернет", message(first));
@@ -102,7 +102,7 @@ public class ScreensTest extends AppCase {
     @Test
     public void contactsOpenTheirAddressOrSayNoAppCan() {
         Harness.bindPlayerService();
-        Main main = Harness.launchMain().get();
+        Main main = launchMain().get();
         main.onNavigationItemSelected(MainTest.menu(main, R.id.menu_communicate));
         Intent open = shadowOf(main).getNextStartedActivity();
         Contacts contacts = org.robolectric.Robolectric.buildActivity(Contacts.class, open).setup().get();
