@@ -94,6 +94,15 @@ public class RulesTest extends AppCase {
         return Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT);
     }
 
+    /** Each cache in turn under the key: the first serves the load, each other one sends it to the site. */
+    static void assertOnlyTheFirstServes(Controller controller, String key, String[] caches, Runnable load) {
+        for (int i = 0; i < caches.length; i++) {
+            controller.getPreferencesObject().edit().putString(key, caches[i]).commit();
+            load.run();
+            assertEquals(i, controller.siteReads);
+        }
+    }
+
     @Test
     public void todayRunsFromNowToLocalMidnightAndTheLastStartedIsOnAir() {
         Controller controller = new Controller();
@@ -119,12 +128,7 @@ public class RulesTest extends AppCase {
                 cache(TranslationSerializer.F(new Date(), site), "_savedStamp", 3 * HOUR + 60000),
                 cache(TranslationSerializer.F(new Date(), new ArrayList<>()), "_savedStamp", 60000),
                 "not a cache"};
-        int[] siteReads = {0, 1, 2, 3};
-        for (int i = 0; i < caches.length; i++) {
-            controller.getPreferencesObject().edit().putString("today", caches[i]).commit();
-            builder.readToday();
-            assertEquals(siteReads[i], controller.siteReads);
-        }
+        assertOnlyTheFirstServes(controller, "today", caches, builder::readToday);
         assertEquals(Arrays.asList("C"), controller.shown);
     }
 
@@ -138,15 +142,8 @@ public class RulesTest extends AppCase {
                 cache(MainArchiveSerializer.F(cached), "store_date", 3 * HOUR + 60000),
                 cache(MainArchiveSerializer.F(new ArrayList<>()), "store_date", 60000),
                 "not a cache"};
-        int[] siteReads = {0, 1, 2, 3};
-        for (int i = 0; i < caches.length; i++) {
-            controller.getPreferencesObject().edit().putString("ARCLIST", caches[i]).commit();
-            builder.load();
-            assertEquals(siteReads[i], controller.siteReads);
-            if (i == 0) {
-                assertEquals(Arrays.asList("Кэш"), controller.shown);
-            }
-        }
+        assertOnlyTheFirstServes(controller, "ARCLIST", caches, builder::load);
+        assertEquals(Arrays.asList("Кэш"), controller.shown);
     }
 
     @Test
