@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.prinolix.vos.radio.Player.Player;
@@ -89,14 +91,28 @@ public class MainTest extends AppCase {
         assertNotNull(main.getSharedPreferences("VOS", Context.MODE_PRIVATE).getString("today", null));
     }
 
+    /** On the default 320 dp screen the play button is as wide as its label and the bar ends on the screen. */
+    static void assertPlayButtonFits(Main main) {
+        Button play = main.findViewById(R.id.button2);
+        View bar = main.findViewById(R.id.toolbar2);
+        Harness.runUntil(() -> bar.getWidth() > 0);
+        CharSequence label = play.getTransformationMethod().getTransformation(play.getText(), play);
+        assertTrue(play.getWidth() - play.getTotalPaddingLeft() - play.getTotalPaddingRight()
+                >= play.getPaint().measureText(label.toString()));
+        assertTrue(main.findViewById(R.id.cmd_ffwd).getRight() <= bar.getWidth());
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playButtonPlaysTheChosenStreamAndTheNotificationStopsIt() {
         Main main = launch();
+        assertPlayButtonFits(main);
         main.findViewById(R.id.button2).performClick();
         assertEquals(STREAM + "main.mp3", service.getPlayUrl());
         Harness.runUntil(() -> Player.F(service, service).getPosition() > 0);
         assertEquals(PlayerServiceStates.PLAYER_STATE_PLAY, service.getState());
         assertEquals("Остановить", text(main, R.id.button2));
+        assertPlayButtonFits(main);
 
         Notification notification = shadowOf(service).getLastForegroundNotification();
         Intent stop = shadowOf(notification.actions[0].actionIntent).getSavedIntent();
