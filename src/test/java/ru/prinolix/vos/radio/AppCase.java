@@ -15,6 +15,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -107,6 +111,19 @@ public abstract class AppCase {
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The rows, in local time, that the data's hourly programme gives from the first instant to before the second. */
+    static List<String> programmeRows(ZonedDateTime from, ZonedDateTime to) {
+        List<String> rows = new ArrayList<>();
+        for (ZonedDateTime t = from.withZoneSameInstant(ZoneOffset.ofHours(3)).truncatedTo(ChronoUnit.HOURS).plusMinutes(20);
+                t.isBefore(to); t = t.plusHours(1)) {
+            if (!t.isBefore(from)) {
+                rows.add(t.withZoneSameInstant(from.getZone()).format(DateTimeFormatter.ofPattern("HH:mm"))
+                        + " Передача " + t.format(DateTimeFormatter.ofPattern("HH")));
+            }
+        }
+        return rows;
     }
 
     /** The text of each row as the list's adapter shows it. */

@@ -25,7 +25,6 @@ import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,14 +79,10 @@ public class MainTest extends AppCase {
         ZonedDateTime now = ZonedDateTime.now();
         ZonedDateTime midnight = now.toLocalDate().plusDays(1).atStartOfDay(now.getZone());
         ZonedDateTime onAir = now.withZoneSameInstant(MSK).minusMinutes(20).truncatedTo(ChronoUnit.HOURS).plusMinutes(20);
-        List<String> expected = new ArrayList<>();
-        for (ZonedDateTime t = onAir.plusHours(1); t.isBefore(midnight); t = t.plusHours(1)) {
-            expected.add(t.withZoneSameInstant(now.getZone()).format(DateTimeFormatter.ofPattern("HH:mm"))
-                    + " Передача " + t.format(DateTimeFormatter.ofPattern("HH")));
-        }
         assertEquals("Сейчас в эфире:  Передача " + onAir.format(DateTimeFormatter.ofPattern("HH")),
                 text(main, R.id.onAirText));
-        assertEquals(expected, rows(main.findViewById(R.id.program_list), R.id.item_text));
+        assertEquals(programmeRows(onAir.plusHours(1).withZoneSameInstant(now.getZone()), midnight),
+                rows(main.findViewById(R.id.program_list), R.id.item_text));
         assertNotNull(main.getSharedPreferences("VOS", Context.MODE_PRIVATE).getString("today", null));
     }
 

@@ -17,13 +17,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,20 +46,6 @@ public class ScreensTest extends AppCase {
         return next(main, RaspActivity.class);
     }
 
-    /** The rows the site's hourly programme gives for the local day that starts at the given midnight. */
-    static List<String> day(ZonedDateTime midnight) {
-        List<String> rows = new ArrayList<>();
-        ZonedDateTime end = midnight.plusDays(1);
-        for (ZonedDateTime t = midnight.withZoneSameInstant(ZoneOffset.ofHours(3)).truncatedTo(ChronoUnit.HOURS).plusMinutes(20);
-                t.isBefore(end); t = t.plusHours(1)) {
-            if (!t.isBefore(midnight)) {
-                rows.add(t.withZoneSameInstant(midnight.getZone()).format(DateTimeFormatter.ofPattern("HH:mm"))
-                        + " Передача " + t.format(DateTimeFormatter.ofPattern("HH")));
-            }
-        }
-        return rows;
-    }
-
     @Test
     public void scheduleShowsTodayAndTomorrowAndFilters() {
         Harness.bindPlayerService();
@@ -73,12 +55,12 @@ public class ScreensTest extends AppCase {
             RaspActivity rasp = openRasp(main, midnight == today ? R.id.menu_rasp_today : R.id.menu_rasp_tomorrow);
             ListView list = rasp.findViewById(R.id.raspList);
             Harness.runUntil(() -> list.getAdapter().getCount() > 0);
-            assertEquals(day(midnight), rows(list, R.id.item_text));
+            assertEquals(programmeRows(midnight, midnight.plusDays(1)), rows(list, R.id.item_text));
 
             ((EditText) rasp.findViewById(R.id.search_rasp)).setText("ПЕРЕДАЧА 05");
             assertTrue(rows(list, R.id.item_text).stream().allMatch(row -> row.endsWith("Передача 05")));
             rasp.findViewById(R.id.rasp_reset_filter).performClick();
-            assertEquals(day(midnight), rows(list, R.id.item_text));
+            assertEquals(programmeRows(midnight, midnight.plusDays(1)), rows(list, R.id.item_text));
         }
     }
 
