@@ -128,6 +128,15 @@ public class ScreensTest extends AppCase {
         call(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(PlayerServiceStates.PLAYER_STATE_PLAY, service.getState());
         assertTrue(Player.F(service, service).getPosition() >= 30000);
+
+        binder.pause();
+        call(TelephonyManager.EXTRA_STATE_RINGING);
+        call(TelephonyManager.EXTRA_STATE_IDLE);
+        assertEquals(PlayerServiceStates.PLAYER_STATE_PAUSE, service.getState());
+
+        service.onDestroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("android.intent.action.PHONE_STATE")).isEmpty());
     }
 
     @Test

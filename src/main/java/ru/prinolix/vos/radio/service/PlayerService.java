@@ -43,6 +43,7 @@ public class PlayerService extends Service implements  IPlayerListener,
      */
     private Boolean rp = null;
     private String rpSource = null;
+    private PhoneBroadcastReciever phoneReceiver;
 
 
     public PlayerServiceStates getState() { return state;}
@@ -105,7 +106,7 @@ public class PlayerService extends Service implements  IPlayerListener,
     public void onCreate() {
         super.onCreate();
         Log.d("Service", "create");
-        PhoneBroadcastReciever.F(this, this);
+        phoneReceiver = PhoneBroadcastReciever.F(this, this);
         // aman is assigned only here. Any play, pause or stop uses it for audio focus, so it must
         // run after onCreate.
         aman = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -114,6 +115,7 @@ public class PlayerService extends Service implements  IPlayerListener,
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(phoneReceiver);
         super.onDestroy();
         Log.d("Service", "destroy");
     }
@@ -174,9 +176,9 @@ public class PlayerService extends Service implements  IPlayerListener,
 
     @Override
     public void onCallEnd() {
-        // A paused file resumes at its saved position. Otherwise a stream stopped by onCallBegin
-        // is played again from its url.
-        if(PlayerServiceStates.PLAYER_STATE_PAUSE == state && isFile) {
+        // A file paused by onCallBegin resumes at its saved position. Otherwise a stream stopped
+        // by onCallBegin is played again from its url.
+        if(PlayerServiceStates.PLAYER_STATE_PAUSE == state && isFile && replay) {
             resume();
         }
         else if(replay){
