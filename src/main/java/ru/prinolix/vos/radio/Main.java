@@ -897,6 +897,8 @@ public class Main
 
     @Override
     public void pingResult(Boolean google, Boolean vos) {
+        // Left while the check ran: a finished screen can show no dialog.
+        if (isFinishing()) return;
 
         String Message;
 

@@ -253,6 +253,8 @@ public class RaspActivity extends AppCompatActivity implements IProgramReaderLis
 
     @Override
     public void pingResult(Boolean google, Boolean vos) {
+        // Left while the check ran: a finished screen can show no dialog.
+        if (isFinishing()) return;
         String sOsh;
         // The arguments are unboxed, so they must not be null. If google is unreachable the
         // message is "no internet" whatever vos reports.

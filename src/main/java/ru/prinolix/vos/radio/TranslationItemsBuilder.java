@@ -267,6 +267,7 @@ public class TranslationItemsBuilder {
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
+        today.add(Calendar.DATE, 1);
 
         if(controller != null){
             SharedPreferences pobj = controller.getPreferencesObject();
@@ -275,7 +276,7 @@ public class TranslationItemsBuilder {
 
                 TranslationSerializer serobj = TranslationSerializer.F(encdata);
                 if(serobj != null) {
-                    // The cached stamp must equal today's local midnight exactly.
+                    // The cached stamp must equal tomorrow's local midnight exactly.
                     if(serobj.isValid() && serobj.checkStamp(today.getTime())){
                         setHashMap(serobj.getData(), today.getTime());
                         return;

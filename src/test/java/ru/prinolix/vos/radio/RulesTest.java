@@ -2,6 +2,7 @@ package ru.prinolix.vos.radio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -130,6 +131,13 @@ public class RulesTest extends AppCase {
                 "not a cache"};
         assertOnlyTheFirstServes(controller, "today", caches, builder::readToday);
         assertEquals(Arrays.asList("C"), controller.shown);
+
+        // Tomorrow is read from the site for the next day, then served from its own cache.
+        controller.siteReads = 0;
+        builder.readTomorrow();
+        Harness.runUntil(() -> controller.getPreferencesObject().contains("tomorrow"));
+        builder.readTomorrow();
+        assertEquals(1, controller.siteReads);
     }
 
     @Test
@@ -184,5 +192,12 @@ public class RulesTest extends AppCase {
             assertEquals("Не удалось загрузить расписание!\n" + raspSays[i],
                     ScreensTest.message((AlertDialog) ShadowDialog.getLatestDialog()));
         }
+        // Back pressed while the check ran: neither closed screen shows its dialog.
+        android.app.Dialog last = ShadowDialog.getLatestDialog();
+        main.finish();
+        rasp.finish();
+        main.pingResult(false, false);
+        rasp.pingResult(false, false);
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 }
