@@ -53,7 +53,7 @@ public class ArchiveReaderMain extends AsyncTask<Void, Void, ArrayList<Map<Strin
 		}
 		catch(Exception e){
 			// On any failure, the items read so far are returned, possibly none.
-			Log.d("VOSRadio", e.getMessage());
+			Log.d("VOSRadio", String.valueOf(e.getMessage()));
 		}
 		
 		return result;

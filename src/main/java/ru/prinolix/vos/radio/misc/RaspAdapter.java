@@ -48,9 +48,10 @@ public class RaspAdapter extends ArrayAdapter<RaspReaderItem> {
 
     @Override
     public void addAll(@NonNull Collection<? extends RaspReaderItem> collection) {
-        // Replaces the contents. clear also empties filtered before the new items are added.
+        // Replaces the contents. clear also empties filtered before the new items are added. all
+        // is replaced, not changed, so a filter still running on its worker thread keeps its list.
         clear();
-        all.addAll(collection);
+        all = new ArrayList<>(collection);
         notifyDataSetChanged();
     }
 
@@ -62,7 +63,7 @@ public class RaspAdapter extends ArrayAdapter<RaspReaderItem> {
 
     @Override
     public void clear() {
-        all.clear();
+        all = new ArrayList<>();
         filtered.clear();
         notifyDataSetChanged();
     }
