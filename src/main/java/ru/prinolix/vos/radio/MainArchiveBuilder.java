@@ -77,7 +77,8 @@ public class MainArchiveBuilder implements IArchiveItemsBuilder {
         }
 
         // Copies into the same list, so references obtained from getItems stay current; the
-        // caller's list is not kept.
+        // caller's list is not kept. It is copied first, as it may be that same list.
+        data = new ArrayList<>(data);
         this.items.clear();
         this.items.addAll(data);
 

@@ -98,7 +98,7 @@ public class Contact implements Map<String, String> {
 
     @Override
     public boolean isEmpty() {
-        return isValid();
+        return !isValid();
     }
 
     @NonNull

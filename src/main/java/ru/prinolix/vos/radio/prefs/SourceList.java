@@ -25,13 +25,13 @@ public class SourceList {
     private Context context;
 
     /**
-     * The context from the first call is kept for good. A parse error is logged and leaves the
-     * list holding only the sources read before it.
+     * The application context of the first call is kept for good. A parse error is logged and
+     * leaves the list holding only the sources read before it.
      */
     private SourceList(Context c) {
         instance = this;
         items = new ArrayList<>();
-        context = c;
+        context = c.getApplicationContext();
 
         try {
             _setItems();
@@ -43,21 +43,25 @@ public class SourceList {
     private void _setItems() throws XmlPullParserException, IOException {
         Resources res = context.getResources();
         XmlResourceParser x = res.getXml(R.xml.streamsources);
-        int EventType = x.getEventType();
+        try {
+            int EventType = x.getEventType();
 
-        while(EventType!=XmlPullParser.END_DOCUMENT) {
-            if(EventType==XmlPullParser.START_TAG) {
-                if("source".equals(x.getName())) {
-                    Source s = Source.F(x.getAttributeValue(null, "url"),
-                                        x.getAttributeValue(null, "text"),
-                                        x.getAttributeIntValue(null, "id", -1));
+            while(EventType!=XmlPullParser.END_DOCUMENT) {
+                if(EventType==XmlPullParser.START_TAG) {
+                    if("source".equals(x.getName())) {
+                        Source s = Source.F(x.getAttributeValue(null, "url"),
+                                            x.getAttributeValue(null, "text"),
+                                            x.getAttributeIntValue(null, "id", -1));
 
-                    // Inserting at index id requires the ids to run 0, 1, 2… in document order. A
-                    // gap, or -1 from a missing id, throws here and stops parsing.
-                    items.add(s.getId(), s);
+                        // Inserting at index id requires the ids to run 0, 1, 2… in document
+                        // order. A gap, or -1 from a missing id, throws here and stops parsing.
+                        items.add(s.getId(), s);
+                    }
                 }
+                EventType = x.next();
             }
-            EventType = x.next();
+        } finally {
+            x.close();
         }
     }
 
