@@ -63,7 +63,7 @@ public class ArchiveReaderMain extends AsyncTask<Void, Void, ArrayList<Map<Strin
 	protected void onPostExecute(ArrayList<Map<String, String>> result) {
 		
 		// Runs on the UI thread. This writes the list to the cache and notifies the controller.
-		MainArchiveBuilder.F().setHashMap(result);
+		MainArchiveBuilder.getInstance().setHashMap(result);
 		
 		super.onPostExecute(result);
 	}

@@ -164,7 +164,7 @@ public class Main
         // onAfterLoadArchive.
         initMainArchive();
         initSecondaryArchive();
-        broadcastListener = MainBroadcastListener.F(this,this);
+        broadcastListener = MainBroadcastListener.getInstance(this,this);
         backButtonState = 0;
 
 
@@ -180,7 +180,7 @@ public class Main
     }
 
     private void updateListWithTimer(){
-        TranslationItemsBuilder.F().setController(this).readTodayByTimer();
+        TranslationItemsBuilder.getInstance().setController(this).readTodayByTimer();
     }
 
     /**
@@ -252,11 +252,11 @@ public class Main
 
         // Switching to either tab reloads its data and starts navigation again at level 0.
         if ("tag1" == tabId) {
-            TranslationItemsBuilder.F().readToday();
+            TranslationItemsBuilder.getInstance().readToday();
             backButtonState = 0;
         } else
         if ("tag2" == tabId) {
-            MainArchiveBuilder.F().setController(this).load();
+            MainArchiveBuilder.getInstance().setController(this).load();
             backButtonState = 0;
         }
         // The play button is enabled on the archive tab only while something plays, so it has to
@@ -288,7 +288,7 @@ public class Main
 
         // The builder is cleared before its items are given to the adapter, so the list starts
         // empty until readToday reports back.
-        TranslationItemsBuilder translationBuilder  = TranslationItemsBuilder.F();
+        TranslationItemsBuilder translationBuilder  = TranslationItemsBuilder.getInstance();
         translationBuilder.setController(this);
         translationBuilder.clear();
 
@@ -319,7 +319,7 @@ public class Main
 
 
     private void initMainArchive() {
-        MainArchiveBuilder mainArchiveBuilder = MainArchiveBuilder.F().setController(this).clear();
+        MainArchiveBuilder mainArchiveBuilder = MainArchiveBuilder.getInstance().setController(this).clear();
         int[] to = new int[] { R.id.arc_name };
         String[] from = { "text" };
         ArchiveMainAdapter = new ArchiveMainAdapter(
@@ -366,7 +366,7 @@ public class Main
 
     private void initSecondaryArchive() {
 
-        SecondaryArchiveBuilder secBuilder = SecondaryArchiveBuilder.F().setController(this).clear();
+        SecondaryArchiveBuilder secBuilder = SecondaryArchiveBuilder.getInstance().setController(this).clear();
         int[] to = new int[] { R.id.record_name };
         String[] from = { "name" };
 
@@ -443,7 +443,7 @@ public class Main
             drawer.closeDrawer(GravityCompat.START);
         } else {
             if (1 == backButtonState) {
-                MainArchiveBuilder.F().load();
+                MainArchiveBuilder.getInstance().load();
             } else
                 super.onBackPressed();
         }
@@ -630,7 +630,7 @@ public class Main
             // Stream source id defaults to 1 when none is stored. The id is resolved to a URL
             // through SourceList.
             int id = getSharedPreferences("VOS", Context.MODE_PRIVATE).getInt("streamSource", 1);
-            String url = SourceList.F(this).getUrlById(id);
+            String url = SourceList.getInstance(this).getUrlById(id);
             service.playRadio(url);
         }
     }
@@ -784,7 +784,7 @@ public class Main
         if (l.getId() == R.id.arc_main_list) {
             try {
                 Map<String, String> item = (Map) ArchiveMainAdapter.getItem(position);
-                SecondaryArchiveBuilder.F().load(item.get("href"));
+                SecondaryArchiveBuilder.getInstance().load(item.get("href"));
             } catch (Exception e) {
                 Toast.makeText(Main.this, e.getMessage(), Toast.LENGTH_LONG).show();
             }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Single shared instance. The constructor registers itself, so F() returns the same builder from
+ * Single shared instance. The constructor registers itself, so getInstance() returns the same builder from
  * then on.
  */
 public class MainArchiveBuilder implements IArchiveItemsBuilder {
@@ -35,7 +35,7 @@ public class MainArchiveBuilder implements IArchiveItemsBuilder {
     }
 
     /**
-     * A controller must be set first. A missing or stale cache makes F return null, and the
+     * A controller must be set first. A missing or stale cache makes readValid return null, and the
      * exception that follows is what starts the network read.
      */
     public MainArchiveBuilder load()
@@ -45,7 +45,7 @@ public class MainArchiveBuilder implements IArchiveItemsBuilder {
         try
         {
             String S = controller.getPreferencesObject().getString("ARCLIST", null);
-            MainArchiveSerializer x = MainArchiveSerializer.F(S);
+            MainArchiveSerializer x = MainArchiveSerializer.readValid(S);
 
             // Cached data is not written back, since that would restamp it and keep a stale list
             // alive.
@@ -62,7 +62,7 @@ public class MainArchiveBuilder implements IArchiveItemsBuilder {
     {
         if(writeCache)
         {
-            MainArchiveSerializer x = MainArchiveSerializer.F(data);
+            MainArchiveSerializer x = MainArchiveSerializer.create(data);
 
             if (this.controller != null && x != null)
             {
@@ -93,7 +93,7 @@ public class MainArchiveBuilder implements IArchiveItemsBuilder {
         return this.setHashMap(data, true);
     }
 
-    public static MainArchiveBuilder F()
+    public static MainArchiveBuilder getInstance()
     {
         return MainArchiveBuilder.instance==null?new MainArchiveBuilder():MainArchiveBuilder.instance;
     }

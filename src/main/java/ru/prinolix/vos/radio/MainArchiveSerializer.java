@@ -91,12 +91,12 @@ public class MainArchiveSerializer implements Serializable{
         return serializer;
     }
 
-    public static MainArchiveSerializer F(ArrayList<Map<String, String>> x)
+    public static MainArchiveSerializer create(ArrayList<Map<String, String>> x)
     {
         return new MainArchiveSerializer(x);
     }
 
-    public static MainArchiveSerializer F(String s)
+    public static MainArchiveSerializer readValid(String s)
     {
         MainArchiveSerializer x=null;
         if(s!=null)

@@ -207,6 +207,6 @@ public class ProgramReader extends AsyncTask<java.util.Date, Void, ArrayList<Map
         super.onPostExecute(fullList);
 
         // Runs on the UI thread with a possibly null list and the midnight of the requested day.
-        TranslationItemsBuilder.F().setHashMap(fullList, this.centralDate);
+        TranslationItemsBuilder.getInstance().setHashMap(fullList, this.centralDate);
     }
 }

@@ -206,7 +206,7 @@ public class RaspActivity extends AppCompatActivity implements IProgramReaderLis
 
         for (Map<String, String> item : responce) {
             try {
-                RaspReaderItem ghg = RaspReaderItem.F(item);
+                RaspReaderItem ghg = RaspReaderItem.create(item);
                 if(ghg.getDateLong() >= min && ghg.getDateLong() <= max) {
                     arrayList.add(ghg);
                 }

@@ -16,7 +16,7 @@ public class SecondaryArchiveBuilder implements IArchiveItemsBuilder {
     private HashMap<String, ArrayList<Map<String, String>>> cache;
 
     private SecondaryArchiveBuilder() {
-        // Registering here is what makes F() return this same object afterwards.
+        // Registering here is what makes getInstance() return this same object afterwards.
         instance = this;
         cache = new HashMap<>();
         items = new ArrayList<>();
@@ -80,7 +80,7 @@ public class SecondaryArchiveBuilder implements IArchiveItemsBuilder {
         return 1;
     }
 
-    public static SecondaryArchiveBuilder F() {
+    public static SecondaryArchiveBuilder getInstance() {
         if(instance == null) {
             return new SecondaryArchiveBuilder();
         } else {

@@ -55,7 +55,7 @@ public class SecondaryArchiveReader extends AsyncTask<String, Void, ArrayList<Ma
     @Override
     protected void onPostExecute(ArrayList<Map<String, String>> maps) {
         // This runs on the UI thread, so the builder notifies its controller there.
-        SecondaryArchiveBuilder.F().setHashMap(maps, loading);
+        SecondaryArchiveBuilder.getInstance().setHashMap(maps, loading);
         super.onPostExecute(maps);
     }
 }

@@ -30,7 +30,7 @@ public class TimePronounce {
             "Пятьдесят Девять минут"};
 
     private TimePronounce(){
-        // The instance stores itself in the static field, so later F() calls return this same
+        // The instance stores itself in the static field, so later getInstance() calls return this same
         // object.
         instance = this;
     }
@@ -48,7 +48,7 @@ public class TimePronounce {
     /**
      * The first call creates the instance and later calls reuse it.
      */
-    public static TimePronounce F(){
+    public static TimePronounce getInstance(){
         return instance == null ? new TimePronounce() : instance;
     }
 }

@@ -134,18 +134,18 @@ public class TranslationItemsBuilder {
     }
 
     private String castHours(int hours){
-        return TimePronounce.F().pronounceHours(hours);
+        return TimePronounce.getInstance().pronounceHours(hours);
     }
 
     private String castMinutes(int minutes){
-        return TimePronounce.F().pronounceMinutes(minutes);
+        return TimePronounce.getInstance().pronounceMinutes(minutes);
     }
 
     public ArrayList<Map<String, Object>> getList(){
         return items;
     }
 
-    public static TranslationItemsBuilder F(){
+    public static TranslationItemsBuilder getInstance(){
         return instance == null ? new TranslationItemsBuilder() : instance;
     }
 
@@ -169,7 +169,7 @@ public class TranslationItemsBuilder {
             String dayKey = centralDate.getTime() > new Date().getTime() ? "tomorrow" : "today";
 
             SharedPreferences preferences = controller.getPreferencesObject();
-            preferences.edit().putString(dayKey, TranslationSerializer.F(centralDate, data).out()).commit();
+            preferences.edit().putString(dayKey, TranslationSerializer.create(centralDate, data).out()).commit();
         }
         buisy=false;
     }
@@ -239,7 +239,7 @@ public class TranslationItemsBuilder {
             SharedPreferences pobj = controller.getPreferencesObject();
             try{
                 String encdata = pobj.getString("today", null);
-                TranslationSerializer serobj = TranslationSerializer.F(encdata);
+                TranslationSerializer serobj = TranslationSerializer.readValid(encdata);
                 if(serobj != null) {
                     // doCheckStamp returns true for any stamp, so reuse rests on isValid: saved
                     // within the last three hours and non-empty.
@@ -274,7 +274,7 @@ public class TranslationItemsBuilder {
             try{
                 String encdata = pobj.getString("tomorrow", null);
 
-                TranslationSerializer serobj = TranslationSerializer.F(encdata);
+                TranslationSerializer serobj = TranslationSerializer.readValid(encdata);
                 if(serobj != null) {
                     // The cached stamp must equal tomorrow's local midnight exactly.
                     if(serobj.isValid() && serobj.checkStamp(today.getTime())){

@@ -102,7 +102,7 @@ public class TranslationSerializer implements Serializable{
     /**
      * Returns null for unreadable or expired data.
      */
-    public static TranslationSerializer F(String b64enc){
+    public static TranslationSerializer readValid(String b64enc){
         TranslationSerializer result = readString(b64enc);
         if(result != null){
             if(!result.isValid()){
@@ -112,11 +112,11 @@ public class TranslationSerializer implements Serializable{
         return result;
     }
 
-    public static TranslationSerializer F(Long marker, ArrayList<Map<String, String>> _data) {
+    public static TranslationSerializer create(Long marker, ArrayList<Map<String, String>> _data) {
         return new TranslationSerializer(marker, _data);
     }
 
-    public static TranslationSerializer F(Date marker, ArrayList<Map<String, String>> _data) {
+    public static TranslationSerializer create(Date marker, ArrayList<Map<String, String>> _data) {
         return new TranslationSerializer(marker.getTime(), _data);
     }
 }

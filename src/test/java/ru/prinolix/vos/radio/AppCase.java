@@ -86,7 +86,7 @@ public abstract class AppCase {
     public void endTest() throws Exception {
         mains.forEach(ActivityController::pause);
         try {
-            Player.F().stop();
+            Player.getInstance().stop();
         } catch (Exception noPlayer) {
             // the test started no PlayerService
         }

@@ -104,7 +104,7 @@ public class MainTest extends AppCase {
         assertPlayButtonFits(main);
         main.findViewById(R.id.button2).performClick();
         assertEquals(STREAM + "main.mp3", service.getPlayUrl());
-        Harness.runUntil(() -> Player.F(service, service).getPosition() > 0);
+        Harness.runUntil(() -> Player.getInstance(service, service).getPosition() > 0);
         assertEquals(PlayerServiceStates.PLAYER_STATE_PLAY, service.getState());
         assertEquals("Остановить", text(main, R.id.button2));
         assertPlayButtonFits(main);
@@ -162,7 +162,7 @@ public class MainTest extends AppCase {
         openNews(main);
         ListView records = main.findViewById(R.id.arc_sec_list);
         records.performItemClick(null, 0, 0);
-        Player player = Player.F(service, service);
+        Player player = Player.getInstance(service, service);
         Harness.runUntil(() -> player.getPosition() > 0);
         assertTrue(main.findViewById(R.id.cmd_ffwd).isEnabled());
 
@@ -199,7 +199,7 @@ public class MainTest extends AppCase {
 
         write("streams/main.mp3", "stream");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Harness.runUntil(() -> Player.F(service, service).getPosition() > 0);
+        Harness.runUntil(() -> Player.getInstance(service, service).getPosition() > 0);
         assertEquals(PlayerServiceStates.PLAYER_STATE_PLAY, service.getState());
         assertEquals(STREAM + "main.mp3", service.getPlayUrl());
     }

@@ -112,7 +112,7 @@ public class RulesTest extends AppCase {
         ArrayList<Map<String, String>> site = new ArrayList<>(Arrays.asList(item(now.minusHours(2), "A"),
                 item(now.minusHours(1), "B"), item(now.plusMinutes(1), "C"), item(midnight, "D"),
                 item(midnight.plusHours(1), "E")));
-        TranslationItemsBuilder builder = TranslationItemsBuilder.F().setController(controller);
+        TranslationItemsBuilder builder = TranslationItemsBuilder.getInstance().setController(controller);
         builder.setHashMap(site, new Date());
         assertEquals(Arrays.asList("C"), controller.shown);
         assertEquals("B", builder.getCurrent().get("name"));
@@ -124,10 +124,10 @@ public class RulesTest extends AppCase {
         Controller controller = new Controller();
         ArrayList<Map<String, String>> site = new ArrayList<>(Arrays.asList(
                 item(ZonedDateTime.now().plusMinutes(1), "C")));
-        TranslationItemsBuilder builder = TranslationItemsBuilder.F().setController(controller);
-        String[] caches = {cache(TranslationSerializer.F(new Date(), site), "_savedStamp", 3 * HOUR - 60000),
-                cache(TranslationSerializer.F(new Date(), site), "_savedStamp", 3 * HOUR + 60000),
-                cache(TranslationSerializer.F(new Date(), new ArrayList<>()), "_savedStamp", 60000),
+        TranslationItemsBuilder builder = TranslationItemsBuilder.getInstance().setController(controller);
+        String[] caches = {cache(TranslationSerializer.create(new Date(), site), "_savedStamp", 3 * HOUR - 60000),
+                cache(TranslationSerializer.create(new Date(), site), "_savedStamp", 3 * HOUR + 60000),
+                cache(TranslationSerializer.create(new Date(), new ArrayList<>()), "_savedStamp", 60000),
                 "not a cache"};
         assertOnlyTheFirstServes(controller, "today", caches, builder::readToday);
         assertEquals(Arrays.asList("C"), controller.shown);
@@ -145,10 +145,10 @@ public class RulesTest extends AppCase {
         Controller controller = new Controller();
         ArrayList<Map<String, String>> cached = new ArrayList<>();
         cached.add(new HashMap<>(Map.of("text", "Кэш", "href", "http://www.radiovos.ru/rss/cache.xml")));
-        MainArchiveBuilder builder = MainArchiveBuilder.F().setController(controller);
-        String[] caches = {cache(MainArchiveSerializer.F(cached), "store_date", 3 * HOUR - 60000),
-                cache(MainArchiveSerializer.F(cached), "store_date", 3 * HOUR + 60000),
-                cache(MainArchiveSerializer.F(new ArrayList<>()), "store_date", 60000),
+        MainArchiveBuilder builder = MainArchiveBuilder.getInstance().setController(controller);
+        String[] caches = {cache(MainArchiveSerializer.create(cached), "store_date", 3 * HOUR - 60000),
+                cache(MainArchiveSerializer.create(cached), "store_date", 3 * HOUR + 60000),
+                cache(MainArchiveSerializer.create(new ArrayList<>()), "store_date", 60000),
                 "not a cache"};
         assertOnlyTheFirstServes(controller, "ARCLIST", caches, builder::load);
         assertEquals(Arrays.asList("Кэш"), controller.shown);
@@ -170,7 +170,7 @@ public class RulesTest extends AppCase {
 
     @Test
     public void unknownStreamSourceFallsBackToTheFirst() {
-        SourceList sources = SourceList.F(RuntimeEnvironment.getApplication());
+        SourceList sources = SourceList.getInstance(RuntimeEnvironment.getApplication());
         assertEquals(MainTest.STREAM + "high.mp3", sources.getUrlById(2));
         assertEquals(MainTest.STREAM + "low.mp3", sources.getUrlById(3));
         assertEquals(MainTest.STREAM + "low.mp3", sources.getUrlById(-1));

@@ -127,7 +127,7 @@ public class ScreensTest extends AppCase {
         assertEquals(PlayerServiceStates.PLAYER_STATE_PAUSE, service.getState());
         call(TelephonyManager.EXTRA_STATE_IDLE);
         assertEquals(PlayerServiceStates.PLAYER_STATE_PLAY, service.getState());
-        assertTrue(Player.F(service, service).getPosition() >= 30000);
+        assertTrue(Player.getInstance(service, service).getPosition() >= 30000);
 
         binder.pause();
         call(TelephonyManager.EXTRA_STATE_RINGING);
@@ -147,7 +147,7 @@ public class ScreensTest extends AppCase {
         AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
         Field exo = Player.class.getDeclaredField("exo");
         exo.setAccessible(true);
-        SimpleExoPlayer player = (SimpleExoPlayer) exo.get(Player.F(service, service));
+        SimpleExoPlayer player = (SimpleExoPlayer) exo.get(Player.getInstance(service, service));
 
         int[] changes = {AudioManager.AUDIOFOCUS_LOSS_TRANSIENT, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK,
                 AudioManager.AUDIOFOCUS_GAIN};
@@ -165,7 +165,7 @@ public class ScreensTest extends AppCase {
     public void binderPausesSeeksAndResumesOnlyAPlayingFile() {
         PlayerService service = Harness.bindPlayerService();
         PlayerServiceBinder binder = (PlayerServiceBinder) service.onBind(new Intent());
-        Player player = Player.F(service, service);
+        Player player = Player.getInstance(service, service);
         binder.resume();
         assertEquals(PlayerServiceStates.PLAYER_STATE_STOP, service.getState());
 

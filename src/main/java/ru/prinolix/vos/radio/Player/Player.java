@@ -30,7 +30,7 @@ import com.google.android.exoplayer2.util.Util;
 public class Player implements ExoPlayer.EventListener{
 
     /**
-     * The single shared player. The constructor sets it, and both F methods return it.
+     * The single shared player. The constructor sets it, and both getInstance methods return it.
      */
     private static Player instance = null;
     private Context serviceContext;
@@ -41,7 +41,7 @@ public class Player implements ExoPlayer.EventListener{
     private IPlayerListener listener;
 
     /**
-     * Private, so the player is obtained through F, which also keeps the listener current.
+     * Private, so the player is obtained through getInstance, which also keeps the listener current.
      */
     private Player(Context _context, IPlayerListener listener){
 
@@ -183,7 +183,7 @@ public class Player implements ExoPlayer.EventListener{
      * @param _context Контекст службы
      * @return Текущий объект плеера
      */
-    public static Player F(Context _context, IPlayerListener listener){
+    public static Player getInstance(Context _context, IPlayerListener listener){
         Player player;
         if (instance==null){
             player = new Player(_context, listener);
@@ -199,8 +199,8 @@ public class Player implements ExoPlayer.EventListener{
      * @return Текущий объект плеера
      * @throws Exception
      */
-    public static Player F() throws Exception {
-        // Works only after F(Context, IPlayerListener) has created the instance. Otherwise it
+    public static Player getInstance() throws Exception {
+        // Works only after getInstance(Context, IPlayerListener) has created the instance. Otherwise it
         // throws with the message NoContext.
         if (instance==null){
             throw new Exception("NoContext");

@@ -52,7 +52,7 @@ public class Contact implements Map<String, String> {
         return text;
     }
 
-    public static Contact F(XmlResourceParser x){
+    public static Contact create(XmlResourceParser x){
         return new Contact(x);
     }
 

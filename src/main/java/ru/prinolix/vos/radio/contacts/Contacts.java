@@ -50,7 +50,7 @@ public class Contacts extends AppCompatActivity implements AdapterView.OnItemCli
         } catch (Exception ignored) {
         }
         ListView lv = (ListView) findViewById(R.id.contact_list);
-        ContactsList x = ContactsList.F(this);
+        ContactsList x = ContactsList.getInstance(this);
         // from and to pair the label key with the contact_text view of each row.
         String[] from = new String[]{"label"};
         int[] to = new int[]{R.id.contact_text};

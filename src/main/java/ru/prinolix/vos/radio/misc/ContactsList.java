@@ -43,7 +43,7 @@ public class ContactsList {
                 // Only contact elements become entries, and they are added without checking
                 // isValid.
                 if ("contact".equals(x.getName())) {
-                    Contact s = Contact.F(x);
+                    Contact s = Contact.create(x);
                     items.add(s);
                 }
             }
@@ -58,7 +58,7 @@ public class ContactsList {
     /**
      * Later calls ignore the context and return the list built on first use.
      */
-    public static ContactsList F(Context context) {
+    public static ContactsList getInstance(Context context) {
         return instance == null ? new ContactsList(context) : instance;
     }
 

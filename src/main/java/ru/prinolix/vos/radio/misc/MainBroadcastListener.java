@@ -15,7 +15,7 @@ public class MainBroadcastListener extends BroadcastReceiver {
     private MainBroadcastListener(IMainBroadcastListener controller, Context context){
         this.controller = controller;
         this.context = context;
-        // Registration happens in the constructor, so the receiver is active as soon as F returns
+        // Registration happens in the constructor, so the receiver is active as soon as getInstance returns
         // it.
         registerBroadcast();
     }
@@ -44,7 +44,7 @@ public class MainBroadcastListener extends BroadcastReceiver {
         }
     }
 
-    public static MainBroadcastListener F(IMainBroadcastListener controller, Context context){
+    public static MainBroadcastListener getInstance(IMainBroadcastListener controller, Context context){
         return instance==null ? new MainBroadcastListener(controller, context) : instance;
     }
 

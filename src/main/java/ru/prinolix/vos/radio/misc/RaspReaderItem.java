@@ -68,7 +68,7 @@ public class RaspReaderItem {
         sTime = FMT_TIME.format(CURRENT_CALENDAR.getTime());
         int H = CURRENT_CALENDAR.get(Calendar.HOUR_OF_DAY);
         int M = CURRENT_CALENDAR.get(Calendar.MINUTE);
-        return TimePronounce.F().pronounceHours(H)+", "+TimePronounce.F().pronounceMinutes(M)+". "+sText;
+        return TimePronounce.getInstance().pronounceHours(H)+", "+TimePronounce.getInstance().pronounceMinutes(M)+". "+sText;
     }
 
     private Date str2Date(String D, String T) throws Exception {
@@ -93,11 +93,11 @@ public class RaspReaderItem {
         throw new Exception("cant cast");
     }
 
-    public static RaspReaderItem F(String _date, String _time, String _name) throws Exception {
+    public static RaspReaderItem create(String _date, String _time, String _name) throws Exception {
         return new RaspReaderItem(_date, _time,_name);
     }
 
-    public static RaspReaderItem F(Map<String, String> x) throws Exception {
+    public static RaspReaderItem create(Map<String, String> x) throws Exception {
         // Reads the keys date, time and name. A missing date or time makes the constructor throw.
         return new RaspReaderItem(x.get("date"), x.get("time"), x.get("name"));
     }

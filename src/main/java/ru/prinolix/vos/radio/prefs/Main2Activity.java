@@ -56,7 +56,7 @@ public class Main2Activity extends AppCompatActivity implements CompoundButton.O
        int CurrentSource = getSharedPreferences("VOS", MODE_PRIVATE).getInt("streamSource", 1);
 
 
-        SourceList x = SourceList.F(this);
+        SourceList x = SourceList.getInstance(this);
         RadioGroup xx = (RadioGroup) findViewById(R.id.source_radio);
         RadioGroup.LayoutParams p = new RadioGroup.LayoutParams(-1, -2);
         RadioButton b;

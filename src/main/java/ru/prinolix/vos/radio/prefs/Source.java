@@ -15,7 +15,7 @@ public class Source {
         this.id = id;
     }
 
-    public static Source F(String url, String text, int id) {
+    public static Source create(String url, String text, int id) {
         return new Source(url, text, id);
     }
 

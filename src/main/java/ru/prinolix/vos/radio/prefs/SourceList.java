@@ -49,7 +49,7 @@ public class SourceList {
             while(EventType!=XmlPullParser.END_DOCUMENT) {
                 if(EventType==XmlPullParser.START_TAG) {
                     if("source".equals(x.getName())) {
-                        Source s = Source.F(x.getAttributeValue(null, "url"),
+                        Source s = Source.create(x.getAttributeValue(null, "url"),
                                             x.getAttributeValue(null, "text"),
                                             x.getAttributeIntValue(null, "id", -1));
 
@@ -69,7 +69,7 @@ public class SourceList {
         return items;
     }
 
-    public static SourceList F(Context c) {
+    public static SourceList getInstance(Context c) {
         // After the first call the context argument is ignored.
         return (instance == null) ? (new SourceList(c)) : (instance);
     }

@@ -26,7 +26,7 @@ public class PhoneBroadcastReciever extends BroadcastReceiver {
     /**
      * Construction registers the receiver on the given context.
      */
-    public static PhoneBroadcastReciever F(IPhoneStateListener l, Context c) {
+    public static PhoneBroadcastReciever getInstance(IPhoneStateListener l, Context c) {
         return instance==null?new PhoneBroadcastReciever(l, c):instance;
     }
 

@@ -96,7 +96,7 @@ public class PlayerService extends Service implements  IPlayerListener,
     public PlayerService() {
         // The player is created in the constructor, before onCreate, with this service as both
         // context and listener.
-        this.player = Player.F(this, this);
+        this.player = Player.getInstance(this, this);
         state = PlayerServiceStates.PLAYER_STATE_STOP;
         rp = null;
         rpSource = null;
@@ -106,7 +106,7 @@ public class PlayerService extends Service implements  IPlayerListener,
     public void onCreate() {
         super.onCreate();
         Log.d("Service", "create");
-        phoneReceiver = PhoneBroadcastReciever.F(this, this);
+        phoneReceiver = PhoneBroadcastReciever.getInstance(this, this);
         // aman is assigned only here. Any play, pause or stop uses it for audio focus, so it must
         // run after onCreate.
         aman = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
