@@ -59,7 +59,7 @@ public class ArchiveMainAdapter extends SimpleAdapter {
 			// Title and tag are set from the filtered item, so the row matches what getItem
 			// returns for this position.
 			HashMap<String, ?> item = (HashMap<String, ?>) getItem(position);
-            mView.setContentDescription(this.ClearPodCast((String)item.get(textKey)));
+            mView.setContentDescription(this.clearPodcast((String)item.get(textKey)));
 
             TextView title=(TextView)mView.findViewById(textView);
             title.setText((String)item.get(textKey));
@@ -72,7 +72,7 @@ public class ArchiveMainAdapter extends SimpleAdapter {
 	 * Drops the fixed leading prefix phrase, and the whitespace after each of its words, from the
 	 * spoken description only.
 	 */
-	private String ClearPodCast(String input)
+	private String clearPodcast(String input)
 	{
 		return input.replaceFirst("^Подкаст-лента\\s{1,}программы\\s{1,}", "");
 	}

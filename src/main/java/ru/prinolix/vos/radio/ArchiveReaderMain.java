@@ -35,18 +35,18 @@ public class ArchiveReaderMain extends AsyncTask<Void, Void, ArrayList<Map<Strin
 			
 			for(Element a: list)
 			{	
-				String b=a.attr("href");
-				Matcher x=p.matcher(b);
+				String href=a.attr("href");
+				Matcher matcher=p.matcher(href);
 				
 				// Links that do not point to an rss file are skipped.
-				if (x.find())
+				if (matcher.find())
 				{
-					HashMap<String, String> c=new HashMap();
+					HashMap<String, String> item=new HashMap();
 					
-					c.put("text", a.text());
-					c.put("href", "http://www.radiovos.ru/rss/"+x.group(1)+".xml");
+					item.put("text", a.text());
+					item.put("href", "http://www.radiovos.ru/rss/"+matcher.group(1)+".xml");
 					
-					result.add(c);
+					result.add(item);
 				}
 			}
 

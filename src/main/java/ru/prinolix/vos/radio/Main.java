@@ -78,9 +78,9 @@ public class Main
                 IMainBroadcastListener,
                 IPing {
 
-    private ListItemAdapter TranslationAdapter;
-    private ArchiveMainAdapter ArchiveMainAdapter;
-    private SecondaryArchiveAdapter ArchiveSecAdapter;
+    private ListItemAdapter translationAdapter;
+    private ArchiveMainAdapter archiveMainAdapter;
+    private SecondaryArchiveAdapter archiveSecAdapter;
     private PlayerServiceBinder service;
     private Handler handler;
     private Timer timer;
@@ -294,7 +294,7 @@ public class Main
 
         String[] from = { "name", "timeSpeech" };
         AccessibilityAssistant helper = new AccessibilityAssistant(this);
-        TranslationAdapter = new ListItemAdapter(
+        translationAdapter = new ListItemAdapter(
                 this,
                 translationBuilder.clearedItems(),
                 R.layout.list_item,
@@ -303,7 +303,7 @@ public class Main
             )
             .setAccessibilityHelper(helper);
 
-        ((ListView) findViewById(R.id.program_list)).setAdapter(TranslationAdapter);
+        ((ListView) findViewById(R.id.program_list)).setAdapter(translationAdapter);
         // swallow touches on the loading overlay
         ((LinearLayout) findViewById(R.id.progressLoad)).setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -322,14 +322,14 @@ public class Main
         MainArchiveBuilder mainArchiveBuilder = MainArchiveBuilder.getInstance().setController(this).clear();
         int[] to = new int[] { R.id.arc_name };
         String[] from = { "text" };
-        ArchiveMainAdapter = new ArchiveMainAdapter(
+        archiveMainAdapter = new ArchiveMainAdapter(
                 this,
                 mainArchiveBuilder.getItems(),
                 R.layout.main_arc_element,
                 from,
                 to
             );
-        ((ListView) this.findViewById(R.id.arc_main_list)).setAdapter(ArchiveMainAdapter);
+        ((ListView) this.findViewById(R.id.arc_main_list)).setAdapter(archiveMainAdapter);
 
         ((EditText)this.findViewById(R.id.editText)).setText("");
         ((EditText)this.findViewById(R.id.editText)).addTextChangedListener(new TextWatcher() {
@@ -342,7 +342,7 @@ public class Main
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filters on every keystroke. Setting the text to "" (imageButton5) clears the
                 // filter the same way.
-                ArchiveMainAdapter.getFilter().filter(s);
+                archiveMainAdapter.getFilter().filter(s);
             }
 
             @Override
@@ -371,7 +371,7 @@ public class Main
         String[] from = { "name" };
 
 
-        ArchiveSecAdapter = new SecondaryArchiveAdapter(
+        archiveSecAdapter = new SecondaryArchiveAdapter(
                 this,
                 secBuilder.getItems(),
                 R.layout.sec_arc_element,
@@ -388,7 +388,7 @@ public class Main
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                ArchiveSecAdapter.getFilter().filter(s);
+                archiveSecAdapter.getFilter().filter(s);
             }
 
             @Override
@@ -396,7 +396,7 @@ public class Main
 
             }
         });
-        ((ListView)findViewById(R.id.arc_sec_list)).setAdapter(ArchiveSecAdapter);
+        ((ListView)findViewById(R.id.arc_sec_list)).setAdapter(archiveSecAdapter);
         ((ImageButton)findViewById(R.id.imageButton6)).setOnClickListener(this);
         ((ListView)findViewById(R.id.arc_sec_list)).setOnItemClickListener(this);
     }
@@ -419,13 +419,13 @@ public class Main
         if (builder.getArchiveLevel() == 0) {
             findViewById(R.id.arc_level2).setVisibility(View.GONE);
             findViewById(R.id.arc_level1).setVisibility(View.VISIBLE);
-            ArchiveMainAdapter.notifyDataSetChanged();
+            archiveMainAdapter.notifyDataSetChanged();
             backButtonState = 0;
         } else
         if (1 == builder.getArchiveLevel()) {
             findViewById(R.id.arc_level2).setVisibility(View.VISIBLE);
             findViewById(R.id.arc_level1).setVisibility(View.GONE);
-            ArchiveSecAdapter.notifyDataSetChanged();
+            archiveSecAdapter.notifyDataSetChanged();
             backButtonState = 1;
         }
     }
@@ -526,7 +526,7 @@ public class Main
     @SuppressWarnings("ConstantConditions")
     @Override
     public void onAfterTranslationControlUpdateEnds(TranslationItemsBuilder data) {
-        TranslationAdapter.notifyDataSetChanged();
+        translationAdapter.notifyDataSetChanged();
         TextView onAirView = (TextView) findViewById(R.id.onAirText);
 
         Map<String, Object> current = data.getCurrent();
@@ -783,7 +783,7 @@ public class Main
         // as a toast instead of being thrown.
         if (l.getId() == R.id.arc_main_list) {
             try {
-                Map<String, String> item = (Map) ArchiveMainAdapter.getItem(position);
+                Map<String, String> item = (Map) archiveMainAdapter.getItem(position);
                 SecondaryArchiveBuilder.getInstance().load(item.get("href"));
             } catch (Exception e) {
                 Toast.makeText(Main.this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -791,7 +791,7 @@ public class Main
         } else
         if (l.getId() == R.id.arc_sec_list) {
             try {
-                Map<String, String> item = (Map) ArchiveSecAdapter.getItem(position);
+                Map<String, String> item = (Map) archiveSecAdapter.getItem(position);
                 service.playFile(item.get("url"));
             } catch (Exception e) {
                 Toast.makeText(Main.this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -900,18 +900,18 @@ public class Main
         // Left while the check ran: a finished screen can show no dialog.
         if (isFinishing()) return;
 
-        String Message;
+        String message;
 
         // Both reachable means the stream itself failed. Only the broadcast server down means a
         // server problem. No general connectivity means no internet.
         if (google && vos) {
-            Message = "Ошибка при загрузке аудиопотока.";
+            message = "Ошибка при загрузке аудиопотока.";
         } else if (vos == false && google == true) {
-            Message = "Сервер вещания недоступен";
+            message = "Сервер вещания недоступен";
         } else if ( google == false ) {
-            Message = "Нет соединения с интернетом";
+            message = "Нет соединения с интернетом";
         } else
-            Message = "Неизвестная ошибка";
+            message = "Неизвестная ошибка";
 
         AlertDialog.Builder builder;
         // The Material alert style exists from API 21. Earlier versions use the default dialog
@@ -922,7 +922,7 @@ public class Main
             builder = new AlertDialog.Builder(this);
         }
         builder.setTitle("Ошибка!")
-                .setMessage("Ошибка воспроизведения !\n" + Message)
+                .setMessage("Ошибка воспроизведения !\n" + message)
                 .setPositiveButton("Повтор", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // replay the last source

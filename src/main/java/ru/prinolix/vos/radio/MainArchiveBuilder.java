@@ -44,12 +44,12 @@ public class MainArchiveBuilder implements IArchiveItemsBuilder {
 
         try
         {
-            String S = controller.getPreferencesObject().getString("ARCLIST", null);
-            MainArchiveSerializer x = MainArchiveSerializer.readValid(S);
+            String cached = controller.getPreferencesObject().getString("ARCLIST", null);
+            MainArchiveSerializer serializer = MainArchiveSerializer.readValid(cached);
 
             // Cached data is not written back, since that would restamp it and keep a stale list
             // alive.
-            this.setHashMap(x.getItems(), false);
+            this.setHashMap(serializer.getItems(), false);
         }
         catch(Exception e)
         {
@@ -62,15 +62,15 @@ public class MainArchiveBuilder implements IArchiveItemsBuilder {
     {
         if(writeCache)
         {
-            MainArchiveSerializer x = MainArchiveSerializer.create(data);
+            MainArchiveSerializer serializer = MainArchiveSerializer.create(data);
 
-            if (this.controller != null && x != null)
+            if (this.controller != null && serializer != null)
             {
-                String S = x.getOut();
+                String out = serializer.getOut();
 
                 this.controller.getPreferencesObject()
                         .edit()
-                        .putString("ARCLIST", S)
+                        .putString("ARCLIST", out)
                         .commit();
 
             }

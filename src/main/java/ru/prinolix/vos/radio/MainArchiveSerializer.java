@@ -56,7 +56,7 @@ public class MainArchiveSerializer implements Serializable{
 
     public boolean isValid()
     {
-        long T = new Date().getTime();
+        long now = new Date().getTime();
 
         // Valid only if non-empty and under three hours old: 3*60*60*1000 = 10,800,000 ms.
         return this.items!=null
@@ -65,7 +65,7 @@ public class MainArchiveSerializer implements Serializable{
                 &&
                 this.store_date!=null
                 &&
-                (this.store_date+(long)3*60*60*1000)>=T;
+                (this.store_date+(long)3*60*60*1000)>=now;
     }
 
     public static MainArchiveSerializer readString(String xenc)
@@ -91,28 +91,28 @@ public class MainArchiveSerializer implements Serializable{
         return serializer;
     }
 
-    public static MainArchiveSerializer create(ArrayList<Map<String, String>> x)
+    public static MainArchiveSerializer create(ArrayList<Map<String, String>> items)
     {
-        return new MainArchiveSerializer(x);
+        return new MainArchiveSerializer(items);
     }
 
     public static MainArchiveSerializer readValid(String s)
     {
-        MainArchiveSerializer x=null;
+        MainArchiveSerializer serializer=null;
         if(s!=null)
         {
             try
             {
-                x = MainArchiveSerializer.readString(s);
+                serializer = MainArchiveSerializer.readString(s);
             }
             catch(Exception e){}
         }
 
         // Callers get null for missing, unreadable, empty or expired data.
-        if(x==null || !x.isValid())
-            x = null;
+        if(serializer==null || !serializer.isValid())
+            serializer = null;
 
-        return x;
+        return serializer;
     }
 
 }

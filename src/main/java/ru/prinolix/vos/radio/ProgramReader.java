@@ -160,12 +160,12 @@ public class ProgramReader extends AsyncTask<java.util.Date, Void, ArrayList<Map
     private ArrayList<Map<String, String>> readInfo(Date when) {
 
         ArrayList<Map<String, String>> result = new ArrayList<>();
-        String DF = formatDate(when);
+        String day = formatDate(when);
 
         Document document;
 
         try {
-            Connection TC = Jsoup.connect(this.READ_URL).data(this.PARM_NAME, DF);
+            Connection TC = Jsoup.connect(this.READ_URL).data(this.PARM_NAME, day);
             document = TC.post();
         } catch (IOException e) {
                 return null;
@@ -173,7 +173,7 @@ public class ProgramReader extends AsyncTask<java.util.Date, Void, ArrayList<Map
 
         Elements rows = document.select("#shd tr");
 
-        for (Element B : rows) {
+        for (Element row : rows) {
 
             try {
 				/*
@@ -181,19 +181,19 @@ public class ProgramReader extends AsyncTask<java.util.Date, Void, ArrayList<Map
 				 1 - название
 				 */
 
-                Elements cells = B.select("td");
+                Elements cells = row.select("td");
                 // Rows with fewer than two td cells, such as header rows, throw here and are
                 // skipped.
-                String date = cells.get(0).text();
+                String time = cells.get(0).text();
                 String name = cells.get(1).text();
 
-                HashMap<String, String> x = new HashMap<>();
+                HashMap<String, String> item = new HashMap<>();
 
-                x.put("time", date);
-                x.put("name", name);
-                x.put("date", DF);
+                item.put("time", time);
+                item.put("name", name);
+                item.put("date", day);
 
-                result.add(x);
+                result.add(item);
 
             } catch (Exception e) {
             }

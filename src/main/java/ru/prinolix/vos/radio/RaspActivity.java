@@ -182,7 +182,7 @@ public class RaspActivity extends AppCompatActivity implements IProgramReaderLis
     }
 
     @Override
-    public void onReadComplete(ArrayList<Map<String, String>> responce) {
+    public void onReadComplete(ArrayList<Map<String, String>> response) {
         ArrayList<RaspReaderItem> arrayList = new ArrayList<>();
         GregorianCalendar currentDate = new GregorianCalendar(TimeZone.getDefault());
         GregorianCalendar lastDate = new GregorianCalendar(TimeZone.getDefault());
@@ -204,11 +204,11 @@ public class RaspActivity extends AppCompatActivity implements IProgramReaderLis
         long min = currentDate.getTime().getTime();
         long max = lastDate.getTime().getTime();
 
-        for (Map<String, String> item : responce) {
+        for (Map<String, String> item : response) {
             try {
-                RaspReaderItem ghg = RaspReaderItem.create(item);
-                if(ghg.getDateLong() >= min && ghg.getDateLong() <= max) {
-                    arrayList.add(ghg);
+                RaspReaderItem raspItem = RaspReaderItem.create(item);
+                if(raspItem.getDateLong() >= min && raspItem.getDateLong() <= max) {
+                    arrayList.add(raspItem);
                 }
             }catch (Exception e) {}
         }
@@ -255,15 +255,15 @@ public class RaspActivity extends AppCompatActivity implements IProgramReaderLis
     public void pingResult(Boolean google, Boolean vos) {
         // Left while the check ran: a finished screen can show no dialog.
         if (isFinishing()) return;
-        String sOsh;
+        String message;
         // The arguments are unboxed, so they must not be null. If google is unreachable the
         // message is "no internet" whatever vos reports.
         if(google && vos) {
-            sOsh = "Расписание отсутствует!";
+            message = "Расписание отсутствует!";
         } else if(google) {
-            sOsh = "Сервер недоступен";
+            message = "Сервер недоступен";
         } else {
-            sOsh = "Нет доступа в интернет";
+            message = "Нет доступа в интернет";
         }
 
         AlertDialog.Builder eDialog;
@@ -274,7 +274,7 @@ public class RaspActivity extends AppCompatActivity implements IProgramReaderLis
             eDialog = new AlertDialog.Builder(this);
         }
         eDialog.setTitle("Ошибка!")
-                .setMessage("Не удалось загрузить расписание!\n" + sOsh)
+                .setMessage("Не удалось загрузить расписание!\n" + message)
                 .setPositiveButton("Повтор", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -11,7 +11,7 @@ public class SecondaryArchiveBuilder implements IArchiveItemsBuilder {
 
     private static SecondaryArchiveBuilder instance = null;
 
-    private IArchiveResponce conteroller;
+    private IArchiveResponce controller;
     private ArrayList<Map<String, String>> items;
     private HashMap<String, ArrayList<Map<String, String>>> cache;
 
@@ -24,8 +24,8 @@ public class SecondaryArchiveBuilder implements IArchiveItemsBuilder {
 
     public SecondaryArchiveBuilder load(String url) {
         // Without a controller or URL nothing happens, not even onBeforeLoadArchive.
-        if(conteroller == null || url == null) return this;
-        conteroller.onBeforeLoadArchive();
+        if(controller == null || url == null) return this;
+        controller.onBeforeLoadArchive();
         if(cache.containsKey(url)) {
             ArrayList<Map<String, String>> data = cache.get(url);
             // A null url here means the cached data is not stored again.
@@ -48,7 +48,7 @@ public class SecondaryArchiveBuilder implements IArchiveItemsBuilder {
         items.clear();
         items.addAll(data);
 
-        if(conteroller != null) conteroller.onAfterLoadArchive(this);
+        if(controller != null) controller.onAfterLoadArchive(this);
 
         return this;
     }
@@ -65,8 +65,8 @@ public class SecondaryArchiveBuilder implements IArchiveItemsBuilder {
         return this;
     }
 
-    public SecondaryArchiveBuilder setController(IArchiveResponce conteroller) {
-        this.conteroller = conteroller;
+    public SecondaryArchiveBuilder setController(IArchiveResponce controller) {
+        this.controller = controller;
         return this;
     }
 

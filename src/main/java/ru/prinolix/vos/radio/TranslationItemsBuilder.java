@@ -49,13 +49,13 @@ public class TranslationItemsBuilder {
     private GregorianCalendar CURRENT_CALENDAR;
     private Map<String, Object> currentTranslation;
 
-    private boolean buisy = false;
+    private boolean busy = false;
 
     public int getLength(){
         return items.size();
     }
 
-    public Boolean isEmplty(){
+    public Boolean isEmpty(){
         return items.isEmpty();
     }
 
@@ -81,7 +81,7 @@ public class TranslationItemsBuilder {
         return this;
     }
 
-    private Date StringToDate(String date, String time) throws Exception {
+    private Date stringToDate(String date, String time) throws Exception {
         Calendar c = GregorianCalendar.getInstance(MSK_TZ);
         Matcher m = DATE_PATTERN.matcher(date);
         if(m.find()){
@@ -105,7 +105,7 @@ public class TranslationItemsBuilder {
 
     public TranslationItemsBuilder add(String date, String time, String _name) {
         try {
-            add(StringToDate(date, time), _name);
+            add(stringToDate(date, time), _name);
         }
         catch (Exception e){
             Log.d("x", e.getMessage());
@@ -171,7 +171,7 @@ public class TranslationItemsBuilder {
             SharedPreferences preferences = controller.getPreferencesObject();
             preferences.edit().putString(dayKey, TranslationSerializer.create(centralDate, data).out()).commit();
         }
-        buisy=false;
+        busy=false;
     }
 
     private void filterToday(){
@@ -220,11 +220,11 @@ public class TranslationItemsBuilder {
      * Timer calls are skipped while a load is in progress, and only setHashMap clears the flag.
      */
     public void readTodayByTimer(){
-        if(!buisy)readToday();
+        if(!busy)readToday();
     }
 
     public void readToday(){
-        buisy = true;
+        busy = true;
 
         GregorianCalendar today = new GregorianCalendar(TimeZone.getDefault());
 

@@ -261,9 +261,9 @@ public class Player implements ExoPlayer.EventListener{
      * Ignored when no player exists. The value is not reapplied to a player that play creates
      * later.
      */
-    public void setVolume(float x){
+    public void setVolume(float volume){
         if (exo!=null){
-            exo.setVolume(x);
+            exo.setVolume(volume);
         }
     }
 }

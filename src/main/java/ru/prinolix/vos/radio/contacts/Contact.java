@@ -22,11 +22,11 @@ public class Contact implements Map<String, String> {
     /**
      * Reads the element the parser is positioned on. A missing attribute leaves its field null.
      */
-    private Contact(XmlResourceParser x) {
-        protocol = x.getAttributeValue(null, "protocol");
-        value = x.getAttributeValue(null, "value");
-        label = x.getAttributeValue(null, "label");
-        text = x.getAttributeValue(null, "text");
+    private Contact(XmlResourceParser parser) {
+        protocol = parser.getAttributeValue(null, "protocol");
+        value = parser.getAttributeValue(null, "value");
+        label = parser.getAttributeValue(null, "label");
+        text = parser.getAttributeValue(null, "text");
     }
 
     /**
@@ -52,8 +52,8 @@ public class Contact implements Map<String, String> {
         return text;
     }
 
-    public static Contact create(XmlResourceParser x){
-        return new Contact(x);
+    public static Contact create(XmlResourceParser parser){
+        return new Contact(parser);
     }
 
     @Override

@@ -50,11 +50,11 @@ public class Contacts extends AppCompatActivity implements AdapterView.OnItemCli
         } catch (Exception ignored) {
         }
         ListView lv = (ListView) findViewById(R.id.contact_list);
-        ContactsList x = ContactsList.getInstance(this);
+        ContactsList contacts = ContactsList.getInstance(this);
         // from and to pair the label key with the contact_text view of each row.
         String[] from = new String[]{"label"};
         int[] to = new int[]{R.id.contact_text};
-        adapter = new ContactsAdapter(this, x.getItems(), R.layout.contacts_item, from, to);
+        adapter = new ContactsAdapter(this, contacts.getItems(), R.layout.contacts_item, from, to);
 
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(this);

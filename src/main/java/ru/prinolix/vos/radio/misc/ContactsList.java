@@ -35,19 +35,19 @@ public class ContactsList {
     }
 
     private void _setItems() throws XmlPullParserException, IOException {
-        XmlResourceParser x = context.getResources().getXml(R.xml.contacts);
-        int EventType = x.getEventType();
+        XmlResourceParser parser = context.getResources().getXml(R.xml.contacts);
+        int eventType = parser.getEventType();
 
-        while (EventType != XmlPullParser.END_DOCUMENT) {
-            if (EventType == XmlPullParser.START_TAG) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            if (eventType == XmlPullParser.START_TAG) {
                 // Only contact elements become entries, and they are added without checking
                 // isValid.
-                if ("contact".equals(x.getName())) {
-                    Contact s = Contact.create(x);
+                if ("contact".equals(parser.getName())) {
+                    Contact s = Contact.create(parser);
                     items.add(s);
                 }
             }
-            EventType = x.next();
+            eventType = parser.next();
         }
     }
 

@@ -32,7 +32,7 @@ public class RaspAdapter extends ArrayAdapter<RaspReaderItem> {
     private ArrayList<RaspReaderItem> all = new ArrayList<>();
     private ArrayList<RaspReaderItem> filtered = new ArrayList<>();
 
-    private CharSequence ltok;
+    private CharSequence lastFilter;
 
     public RaspAdapter(@NonNull Context context) {
 
@@ -99,7 +99,7 @@ public class RaspAdapter extends ArrayAdapter<RaspReaderItem> {
         return this;
     }
 
-    private void rdc() {
+    private void notifyBaseDataSetChanged() {
         if (accessibilityHelper != null && accessibilityHelper instanceof AccessibilityAssistant) {
             //Отключение событий доступности
             ((AccessibilityAssistant) accessibilityHelper).lockEvents();
@@ -115,8 +115,8 @@ public class RaspAdapter extends ArrayAdapter<RaspReaderItem> {
     @Override
     public void notifyDataSetChanged() {
         // Every change reruns the filter with the last text. The results arrive asynchronously,
-        // and publishResults then notifies through rdc.
-        getFilter().filter(ltok);
+        // and publishResults then notifies through notifyBaseDataSetChanged.
+        getFilter().filter(lastFilter);
     }
 
     @Nullable
@@ -139,7 +139,7 @@ public class RaspAdapter extends ArrayAdapter<RaspReaderItem> {
                     }
                     // Stored so that later refreshes repeat the same query. This runs on the
                     // filter's worker thread.
-                    ltok = constraint;
+                    lastFilter = constraint;
                     FilterResults result = new FilterResults();
                     // Null or empty text shows every item.
                     if (!(constraint == null || constraint.toString().length() <= 0)) {
@@ -168,7 +168,7 @@ public class RaspAdapter extends ArrayAdapter<RaspReaderItem> {
                     for (Object o : (ArrayList<RaspReaderItem>) results.values) {
                         filtered.add((RaspReaderItem) o);
                     }
-                    rdc();
+                    notifyBaseDataSetChanged();
                 }
             };
         }

@@ -53,28 +53,28 @@ public class Main2Activity extends AppCompatActivity implements CompoundButton.O
         }
 
        // Source id 1 is used when nothing has been saved yet.
-       int CurrentSource = getSharedPreferences("VOS", MODE_PRIVATE).getInt("streamSource", 1);
+       int currentSource = getSharedPreferences("VOS", MODE_PRIVATE).getInt("streamSource", 1);
 
 
-        SourceList x = SourceList.getInstance(this);
-        RadioGroup xx = (RadioGroup) findViewById(R.id.source_radio);
+        SourceList sources = SourceList.getInstance(this);
+        RadioGroup sourceGroup = (RadioGroup) findViewById(R.id.source_radio);
         RadioGroup.LayoutParams p = new RadioGroup.LayoutParams(-1, -2);
-        RadioButton b;
-        for (Source i : x.getItems()) {
-            b = (RadioButton) LayoutInflater.from(this).inflate(R.layout.radio_button_ifl, null);
-            b.setTag(i.getId());
-            b.setText(i.getText());
-            b.setContentDescription(i.getText());
-            b.setChecked((i.getId() == CurrentSource));
-            b.setLayoutParams(p);
+        RadioButton button;
+        for (Source source : sources.getItems()) {
+            button = (RadioButton) LayoutInflater.from(this).inflate(R.layout.radio_button_ifl, null);
+            button.setTag(source.getId());
+            button.setText(source.getText());
+            button.setContentDescription(source.getText());
+            button.setChecked((source.getId() == currentSource));
+            button.setLayoutParams(p);
             // The button id equals the source id, so getCheckedRadioButtonId later returns the
             // source id that is stored as "streamSource".
-            b.setId(i.getId());
-            xx.addView(b);
+            button.setId(source.getId());
+            sourceGroup.addView(button);
         }
 
         try {
-            xx.check(CurrentSource);
+            sourceGroup.check(currentSource);
         } catch (Exception e) {
         }
 
@@ -93,9 +93,9 @@ public class Main2Activity extends AppCompatActivity implements CompoundButton.O
 
     @Override
     public void onBackPressed() {
-        RadioGroup xx = (RadioGroup) findViewById(R.id.source_radio);
+        RadioGroup sourceGroup = (RadioGroup) findViewById(R.id.source_radio);
         // This is -1 when no button is checked, and -1 is then stored as the source.
-        int id = xx.getCheckedRadioButtonId();
+        int id = sourceGroup.getCheckedRadioButtonId();
         SharedPreferences pref = getSharedPreferences("VOS", MODE_PRIVATE);
         boolean old_inverse = pref.getBoolean("invert", false);
         boolean new_inverse = ((CheckBox)findViewById(R.id.check_inverse)).isChecked();
@@ -119,8 +119,8 @@ public class Main2Activity extends AppCompatActivity implements CompoundButton.O
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (usecheck) {
-            RadioGroup xx = (RadioGroup) findViewById(R.id.source_radio);
-            int id = xx.getCheckedRadioButtonId();
+            RadioGroup sourceGroup = (RadioGroup) findViewById(R.id.source_radio);
+            int id = sourceGroup.getCheckedRadioButtonId();
             SharedPreferences pref = getSharedPreferences("VOS", MODE_PRIVATE);
             boolean new_inverse = ((CheckBox) findViewById(R.id.check_inverse)).isChecked();
 

@@ -42,26 +42,26 @@ public class SourceList {
 
     private void _setItems() throws XmlPullParserException, IOException {
         Resources res = context.getResources();
-        XmlResourceParser x = res.getXml(R.xml.streamsources);
+        XmlResourceParser parser = res.getXml(R.xml.streamsources);
         try {
-            int EventType = x.getEventType();
+            int eventType = parser.getEventType();
 
-            while(EventType!=XmlPullParser.END_DOCUMENT) {
-                if(EventType==XmlPullParser.START_TAG) {
-                    if("source".equals(x.getName())) {
-                        Source s = Source.create(x.getAttributeValue(null, "url"),
-                                            x.getAttributeValue(null, "text"),
-                                            x.getAttributeIntValue(null, "id", -1));
+            while(eventType!=XmlPullParser.END_DOCUMENT) {
+                if(eventType==XmlPullParser.START_TAG) {
+                    if("source".equals(parser.getName())) {
+                        Source s = Source.create(parser.getAttributeValue(null, "url"),
+                                                 parser.getAttributeValue(null, "text"),
+                                                 parser.getAttributeIntValue(null, "id", -1));
 
                         // Inserting at index id requires the ids to run 0, 1, 2… in document
                         // order. A gap, or -1 from a missing id, throws here and stops parsing.
                         items.add(s.getId(), s);
                     }
                 }
-                EventType = x.next();
+                eventType = parser.next();
             }
         } finally {
-            x.close();
+            parser.close();
         }
     }
 

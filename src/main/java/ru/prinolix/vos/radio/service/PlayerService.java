@@ -17,8 +17,8 @@ import ru.prinolix.vos.radio.Player.Player;
 import ru.prinolix.vos.radio.R;
 
 /**
- * Holds one Player and tracks STOP, PAUSE or PLAY. rp and rpSource remember the last play request
- * for replayLast.
+ * Holds one Player and tracks STOP, PAUSE or PLAY. lastIsFile and lastSource remember the last
+ * play request for replayLast.
  */
 public class PlayerService extends Service implements  IPlayerListener,
         IPhoneStateListener, AudioManager.OnAudioFocusChangeListener {
@@ -41,8 +41,8 @@ public class PlayerService extends Service implements  IPlayerListener,
     /**
      * Stays null until the first play, so replayLast does nothing before then.
      */
-    private Boolean rp = null;
-    private String rpSource = null;
+    private Boolean lastIsFile = null;
+    private String lastSource = null;
     private PhoneBroadcastReciever phoneReceiver;
 
 
@@ -76,8 +76,8 @@ public class PlayerService extends Service implements  IPlayerListener,
         // The foreground notification is posted before playback starts. It is removed only in
         // stopPlayer.
         setForeground();
-        rp = isFile;
-        rpSource = url;
+        lastIsFile = isFile;
+        lastSource = url;
         getAF();
         player.play(playUrl);
         return this;
@@ -98,8 +98,8 @@ public class PlayerService extends Service implements  IPlayerListener,
         // context and listener.
         this.player = Player.getInstance(this, this);
         state = PlayerServiceStates.PLAYER_STATE_STOP;
-        rp = null;
-        rpSource = null;
+        lastIsFile = null;
+        lastSource = null;
     }
 
     @Override
@@ -127,7 +127,7 @@ public class PlayerService extends Service implements  IPlayerListener,
     }
 
     @Override
-    public void onPlayerError(String ErrorMessage) {
+    public void onPlayerError(String errorMessage) {
         // Failures while stopping are ignored so that the error broadcast is always sent.
         try {
             stopPlayer();
@@ -137,7 +137,7 @@ public class PlayerService extends Service implements  IPlayerListener,
         state = PlayerServiceStates.PLAYER_STATE_STOP;
         Intent i = new Intent(IPlayerListenerConst.INTENT_UID);
         i.putExtra(IPlayerListenerConst.INTENT_FIELD_REASON, IPlayerListenerConst.INTENT_REASON_ERROR);
-        i.putExtra(IPlayerListenerConst.ERROR_EXTRA, ErrorMessage);
+        i.putExtra(IPlayerListenerConst.ERROR_EXTRA, errorMessage);
         sendBroadcast(i);
     }
 
@@ -162,8 +162,8 @@ public class PlayerService extends Service implements  IPlayerListener,
     }
 
     public void replayLast() {
-        if (rp!=null && rpSource!=null){
-            play(rpSource, rp);
+        if (lastIsFile!=null && lastSource!=null){
+            play(lastSource, lastIsFile);
         }
     }
 
