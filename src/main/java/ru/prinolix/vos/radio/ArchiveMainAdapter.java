@@ -120,7 +120,7 @@ public class ArchiveMainAdapter extends SimpleAdapter {
                         for (Map t: m_all)
                         {
                            // Every item needs a non-null value under textKey, or filtering throws.
-                           if (((String)((HashMap)t).get(textKey) ).toLowerCase().contains(constraint) )
+                           if (((String)t.get(textKey) ).toLowerCase().contains(constraint) )
                             founded.add(t);
                         }
 

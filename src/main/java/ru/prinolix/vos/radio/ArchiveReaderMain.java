@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -27,9 +26,7 @@ public class ArchiveReaderMain extends AsyncTask<Void, Void, ArrayList<Map<Strin
 		Pattern p = Pattern.compile("^.*/rss/(.{1,})\\.xml");
 		
 		try {
-			Connection TC= Jsoup.connect("http://www.radiovos.ru/1392385495078565.html");
-
-			Document doc=TC.get();
+			Document doc=Jsoup.connect("http://www.radiovos.ru/1392385495078565.html").get();
 			
 			Elements list=doc.select("#mainff p>a");
 			

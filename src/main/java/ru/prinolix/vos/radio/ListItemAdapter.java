@@ -38,7 +38,7 @@ public class ListItemAdapter extends SimpleAdapter {
 			// The spoken description uses "timeSpeech", not the displayed time text.
 			mView.setContentDescription((String)item.get("timeSpeech"));
 
-			SpannableString st=new SpannableString((String)item.get("time") + " " + (String)item.get("name"));
+			SpannableString st=new SpannableString(item.get("time") + " " + item.get("name"));
 			// Bolds the first six characters. The time plus the space must be at least six long,
 			// or setSpan throws.
 			st.setSpan(new StyleSpan(Typeface.BOLD), 0, 6, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

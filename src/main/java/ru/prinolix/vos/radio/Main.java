@@ -35,9 +35,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -123,14 +121,14 @@ public class Main
         // The button offers the opposite of the current mode, so its label and spoken description
         // follow the stored "invert" flag.
         if (getPreferencesObject().getBoolean("invert",false) == false) {
-            ((Button)findViewById(R.id.svitch_inverse)).setContentDescription("инверсный режим выключен");
+            findViewById(R.id.svitch_inverse).setContentDescription("инверсный режим выключен");
             ((Button)findViewById(R.id.svitch_inverse)).setText("Инверсный режим");
         } else {
-            ((Button)findViewById(R.id.svitch_inverse)).setContentDescription("инверсный режим включен");
+            findViewById(R.id.svitch_inverse).setContentDescription("инверсный режим включен");
             ((Button)findViewById(R.id.svitch_inverse)).setText("Обычный режим");
         }
 
-        ((Button)findViewById(R.id.svitch_inverse)).setOnClickListener(this);
+        findViewById(R.id.svitch_inverse).setOnClickListener(this);
 
 
         Menu navMenu = navigationView.getMenu();
@@ -272,13 +270,13 @@ public class Main
      */
     protected void showSpinner() {
 
-        ((LinearLayout) findViewById(R.id.progressLoad)).setVisibility(View.VISIBLE);
+        findViewById(R.id.progressLoad).setVisibility(View.VISIBLE);
         disableViewAccessbility(R.id.program_list);
 
     }
 
     protected void hideSpinner() {
-        ((LinearLayout) findViewById(R.id.progressLoad)).setVisibility(View.GONE);
+        findViewById(R.id.progressLoad).setVisibility(View.GONE);
         enableViewAccessbility(R.id.program_list);
     }
 
@@ -305,7 +303,7 @@ public class Main
 
         ((ListView) findViewById(R.id.program_list)).setAdapter(translationAdapter);
         // swallow touches on the loading overlay
-        ((LinearLayout) findViewById(R.id.progressLoad)).setOnTouchListener(new View.OnTouchListener() {
+        findViewById(R.id.progressLoad).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
@@ -350,9 +348,9 @@ public class Main
 
             }
         });
-        ((ImageButton)this.findViewById(R.id.imageButton5)).setOnClickListener(this);
+        this.findViewById(R.id.imageButton5).setOnClickListener(this);
 
-        ((RelativeLayout)this.findViewById(R.id.archive_loader)).setOnTouchListener(new View.OnTouchListener() {
+        this.findViewById(R.id.archive_loader).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return true;
@@ -397,20 +395,20 @@ public class Main
             }
         });
         ((ListView)findViewById(R.id.arc_sec_list)).setAdapter(archiveSecAdapter);
-        ((ImageButton)findViewById(R.id.imageButton6)).setOnClickListener(this);
+        findViewById(R.id.imageButton6).setOnClickListener(this);
         ((ListView)findViewById(R.id.arc_sec_list)).setOnItemClickListener(this);
     }
 
     @Override
     public void onBeforeLoadArchive() {
-        ((RelativeLayout)findViewById(R.id.archive_loader)).setVisibility(View.VISIBLE);
+        findViewById(R.id.archive_loader).setVisibility(View.VISIBLE);
         disableViewAccessbility(R.id.arc_level1);
         disableViewAccessbility(R.id.arc_level2);
     }
 
     @Override
     public void onAfterLoadArchive(IArchiveItemsBuilder builder) {
-        ((RelativeLayout)findViewById(R.id.archive_loader)).setVisibility(View.GONE);
+        findViewById(R.id.archive_loader).setVisibility(View.GONE);
         enableViewAccessbility(R.id.arc_level1);
         enableViewAccessbility(R.id.arc_level2);
 
@@ -539,8 +537,8 @@ public class Main
             text.setSpan(new StyleSpan(Typeface.BOLD), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             onAirView.setContentDescription("Сейчас в эфире: Нет данных");
         } else {
-            onAirView.setContentDescription("Сейчас в эфире: " + ((String) current.get("name")));
-            text = new SpannableString("Сейчас в эфире:  " + ((String) current.get("name")));
+            onAirView.setContentDescription("Сейчас в эфире: " + current.get("name"));
+            text = new SpannableString("Сейчас в эфире:  " + current.get("name"));
             text.setSpan(new StyleSpan(Typeface.BOLD), 0, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }

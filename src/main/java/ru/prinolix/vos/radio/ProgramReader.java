@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 
-import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -37,7 +36,6 @@ public class ProgramReader extends AsyncTask<java.util.Date, Void, ArrayList<Map
     @Override
     protected ArrayList<Map<String, String>> doInBackground(Date... d) {
 
-        ArrayList<Map<String, String>> back_res = null;
         ArrayList<Map<String, String>> result = null;
 
         // Exactly one date is expected; otherwise the result is null.
@@ -80,12 +78,9 @@ public class ProgramReader extends AsyncTask<java.util.Date, Void, ArrayList<Map
 
             if (tm != null)
                 result.addAll(tm);
-
-            back_res = result;
         }
-        else back_res = null;
 
-        return back_res;
+        return result;
     }
 
     private String formatDate(java.util.Date d) {
@@ -165,8 +160,7 @@ public class ProgramReader extends AsyncTask<java.util.Date, Void, ArrayList<Map
         Document document;
 
         try {
-            Connection TC = Jsoup.connect(this.READ_URL).data(this.PARM_NAME, day);
-            document = TC.post();
+            document = Jsoup.connect(this.READ_URL).data(this.PARM_NAME, day).post();
         } catch (IOException e) {
                 return null;
         }

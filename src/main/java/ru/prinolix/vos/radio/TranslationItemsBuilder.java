@@ -192,16 +192,11 @@ public class TranslationItemsBuilder {
 
         currentTranslation = null;
 
-        int index = 0;
-
         for (Map<String, Object> item : items) {
             Long stamp = (Long)item.get(TOK_TIMESTAMP);
             // Half-open range: from now inclusive up to midnight exclusive.
             if(stamp >= from && stamp < toExclusive) {
                 cleanItems.add(item);
-            }
-
-            if(stamp > toExclusive && index != 0) {
             }
 
             // Goes by list order, so with unsorted input the current item is the last one earlier

@@ -139,9 +139,8 @@ public class Player implements ExoPlayer.EventListener{
         DataSource.Factory df = new DefaultDataSourceFactory(
                 serviceContext, null, dfHttp);
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
-        MediaSource msHttp = new ExtractorMediaSource(Uri.parse(url),
+        return new ExtractorMediaSource(Uri.parse(url),
                 df, extractorsFactory, mainHandler, null);
-        return msHttp;
     }
 
     /**

@@ -97,7 +97,6 @@ public class Main2Activity extends AppCompatActivity implements CompoundButton.O
         // This is -1 when no button is checked, and -1 is then stored as the source.
         int id = sourceGroup.getCheckedRadioButtonId();
         SharedPreferences pref = getSharedPreferences("VOS", MODE_PRIVATE);
-        boolean old_inverse = pref.getBoolean("invert", false);
         boolean new_inverse = ((CheckBox)findViewById(R.id.check_inverse)).isChecked();
 
         // commit writes synchronously, so the service reads the new values when it handles the
