@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Single shared instance. The constructor registers itself, so getInstance() returns the same builder from
- * then on.
+ * Single shared instance. The constructor registers itself, so getInstance() returns the same
+ * builder from then on.
  */
 public class MainArchiveBuilder implements IArchiveItemsBuilder {
 

@@ -30,8 +30,8 @@ public class TimePronounce {
             "Пятьдесят Девять минут"};
 
     private TimePronounce(){
-        // The instance stores itself in the static field, so later getInstance() calls return this same
-        // object.
+        // The instance stores itself in the static field, so later getInstance() calls return
+        // this same object.
         instance = this;
     }
 

@@ -41,7 +41,8 @@ public class Player implements ExoPlayer.EventListener{
     private IPlayerListener listener;
 
     /**
-     * Private, so the player is obtained through getInstance, which also keeps the listener current.
+     * Private, so the player is obtained through getInstance, which also keeps the listener
+     * current.
      */
     private Player(Context _context, IPlayerListener listener){
 
@@ -199,8 +200,8 @@ public class Player implements ExoPlayer.EventListener{
      * @throws Exception
      */
     public static Player getInstance() throws Exception {
-        // Works only after getInstance(Context, IPlayerListener) has created the instance. Otherwise it
-        // throws with the message NoContext.
+        // Works only after getInstance(Context, IPlayerListener) has created the instance.
+        // Otherwise it throws with the message NoContext.
         if (instance==null){
             throw new Exception("NoContext");
         }
