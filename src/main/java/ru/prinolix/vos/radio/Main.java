@@ -489,7 +489,7 @@ public class Main
             v.setFocusableInTouchMode(false);
             // setImportantForAccessibility exists only from API 16. Older devices just lose
             // focusability.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 v.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             }
         }
@@ -504,7 +504,7 @@ public class Main
         if (v != null) {
             v.setFocusable(true);
             v.setFocusableInTouchMode(true);
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 v.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
             }
         }
@@ -914,7 +914,7 @@ public class Main
         AlertDialog.Builder builder;
         // The Material alert style exists from API 21. Earlier versions use the default dialog
         // theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);

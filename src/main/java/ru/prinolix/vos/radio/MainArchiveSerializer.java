@@ -44,7 +44,7 @@ public class MainArchiveSerializer implements Serializable{
             // Every map must be serializable, otherwise the IOException path returns null.
             oos.writeObject(this);
             oos.close();
-            s = Base64.encodeToString(baos.toByteArray(), 0);
+            s = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         }
         catch (IOException e)
         {
@@ -78,7 +78,7 @@ public class MainArchiveSerializer implements Serializable{
             if(xenc==null || xenc.length()<5)
                 throw new Exception("x");
 
-            byte[] data = Base64.decode(xenc, 0);
+            byte[] data = Base64.decode(xenc, Base64.DEFAULT);
             ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(data));
             Object o = ois.readObject();
             ois.close();

@@ -47,7 +47,7 @@ public class RaspActivity extends AppCompatActivity implements IProgramReaderLis
 
         // The theme has to be applied before setContentView so the inflated layout picks up the
         // inverted style.
-        SharedPreferences sp = getSharedPreferences("VOS", 0);
+        SharedPreferences sp = getSharedPreferences("VOS", MODE_PRIVATE);
         boolean invert = sp.getBoolean("invert", false);
         if(invert) this.setTheme(R.style.prinolix_default_inverted);
 
@@ -268,7 +268,7 @@ public class RaspActivity extends AppCompatActivity implements IProgramReaderLis
 
         AlertDialog.Builder eDialog;
         // API 21+ gets the platform Material alert style.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             eDialog = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             eDialog = new AlertDialog.Builder(this);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import ru.prinolix.vos.radio.service.IPlayerListenerConst;
+
 public class MainBroadcastListener extends BroadcastReceiver {
 
     private static MainBroadcastListener instance;
@@ -15,14 +17,14 @@ public class MainBroadcastListener extends BroadcastReceiver {
     private MainBroadcastListener(IMainBroadcastListener controller, Context context){
         this.controller = controller;
         this.context = context;
-        // Registration happens in the constructor, so the receiver is active as soon as getInstance returns
-        // it.
+        // Registration happens in the constructor, so the receiver is active as soon as getInstance
+        // returns it.
         registerBroadcast();
     }
 
     private void registerBroadcast(){
         // Only intents with this action reach onReceive.
-        IntentFilter f1 = new IntentFilter("ru.prinolix.vos.radio.service.message");
+        IntentFilter f1 = new IntentFilter(IPlayerListenerConst.INTENT_UID);
         context.registerReceiver(this, f1);
     }
 
@@ -31,15 +33,15 @@ public class MainBroadcastListener extends BroadcastReceiver {
         if (controller!=null){
             // The Reason extra selects the callback: stop, error (text in SERVICE_ERROR) or
             // stream. Other values are ignored.
-            if ("stop".equals(intent.getStringExtra("Reason"))){
+            if (IPlayerListenerConst.INTENT_REASON_STOP.equals(intent.getStringExtra(IPlayerListenerConst.INTENT_FIELD_REASON))){
                 controller.onMainBroadCastStop();
-            }else if ("error".equals(intent.getStringExtra("Reason"))){
-                   controller.onMainBroadcastError(intent.getStringExtra("SERVICE_ERROR"));
-            }else if ("stream".equals(intent.getStringExtra("Reason"))){
+            }else if (IPlayerListenerConst.INTENT_REASON_ERROR.equals(intent.getStringExtra(IPlayerListenerConst.INTENT_FIELD_REASON))){
+                   controller.onMainBroadcastError(intent.getStringExtra(IPlayerListenerConst.ERROR_EXTRA));
+            }else if (IPlayerListenerConst.INTENT_REASON_STREAM.equals(intent.getStringExtra(IPlayerListenerConst.INTENT_FIELD_REASON))){
                 controller.onMainBroadcastSource();
                 // The inverse flag is checked only with the stream reason, and it counts as false
                 // when absent.
-                if (intent.getBooleanExtra("inverse", false)) controller.onInverseChanged();
+                if (intent.getBooleanExtra(IPlayerListenerConst.INTENT_FIELD_INVERSE_CHANGED, false)) controller.onInverseChanged();
             }
         }
     }

@@ -58,7 +58,7 @@ public class Main2Activity extends AppCompatActivity implements CompoundButton.O
 
         SourceList sources = SourceList.getInstance(this);
         RadioGroup sourceGroup = (RadioGroup) findViewById(R.id.source_radio);
-        RadioGroup.LayoutParams p = new RadioGroup.LayoutParams(-1, -2);
+        RadioGroup.LayoutParams p = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.MATCH_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
         RadioButton button;
         for (Source source : sources.getItems()) {
             button = (RadioButton) LayoutInflater.from(this).inflate(R.layout.radio_button_ifl, null);
