@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
  */
 public class TranslationItemsBuilder {
 
-    public static final String TIME_FORMAT = "time";
+    public static final String TOK_TIME = "time";
     public static final String TOK_NAME = "name";
     public static final String TOK_TIMESTAMP = "timeStamp";
     public static final String PRONOUNCE = "timeSpeech";
@@ -122,7 +122,7 @@ public class TranslationItemsBuilder {
 
         item.put(TOK_NAME,  _name);
         item.put(TOK_TIMESTAMP, date.getTime());
-        item.put(TIME_FORMAT, formattedTime);
+        item.put(TOK_TIME, formattedTime);
         // For 14:05 this gives "Четырнадцать часов, Пять минут. " followed by the name.
         item.put(PRONOUNCE, formatTimeText(CURRENT_CALENDAR, _name));
         items.add(item);

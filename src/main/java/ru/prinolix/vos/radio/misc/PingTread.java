@@ -10,9 +10,9 @@ public class PingTread extends AsyncTask<Void, Void, Void> {
 
     protected IPing cb;
     /**
-     * pingResult starts false, and vosPing stays null until doInBackground runs.
+     * googlePing starts false, and vosPing stays null until doInBackground runs.
      */
-    protected Boolean pingResult = false;
+    protected Boolean googlePing = false;
     protected Boolean vosPing;
 
     public PingTread setInterface(IPing x){
@@ -41,7 +41,7 @@ public class PingTread extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        pingResult = ping("google.com");
+        googlePing = ping("google.com");
         vosPing = ping("broadcaster.example");
         return null;
     }
@@ -49,6 +49,6 @@ public class PingTread extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         // Runs on the main thread. Nothing is reported when no interface was set.
-        if (cb!=null) cb.pingResult(pingResult, vosPing);
+        if (cb!=null) cb.pingResult(googlePing, vosPing);
     }
 }
